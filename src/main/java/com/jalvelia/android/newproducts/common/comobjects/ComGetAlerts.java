@@ -67,9 +67,10 @@ public class ComGetAlerts extends GenericComObject {
      * Read the response of the web service. Fill the object with the informations given by the API
      */
     public void readExpectedResponse(){
-        // Only the parsed result set is stored, through setResponse, on the holder made in the
-        // constructor.
+        // The parsed result set and the meta block are stored, through setResponse and setMeta,
+        // on the holder made in the constructor.
         this.comBasicResponse.setResponse(gson.fromJson(response, ClientResultSetUserAlerts.class));
+        this.comBasicResponse.setMeta(gson.fromJson(response, AlertsResponses.ClientResultSetAlertsResponse.class).getMeta());
     }
 
     /**

@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -169,10 +170,12 @@ public class LocalStorageManager {
             SelectArg querryContractType = new SelectArg();
             querryContractType.setValue(search.contract_type);
 
-            objectDeleteBuilder.where().eq(RecentSearch.SQL_SEARCH_FIELD, querrySearchText).and()
-                                        .eq(RecentSearch.SQL_LOCATION_FIELD, querryLocText).and()
-                                        .eq(RecentSearch.SQL_CONTRACT_PERIOD, querryContractPeriod).and()
-                                        .eq(RecentSearch.SQL_CONTRACT_TYPE, querryContractType);
+            Where<RecentSearch, Integer> where = objectDeleteBuilder.where().eq(RecentSearch.SQL_SEARCH_FIELD, querrySearchText).and()
+                                        .eq(RecentSearch.SQL_LOCATION_FIELD, querryLocText).and();
+            if (search.contract_period == null) where.isNull(RecentSearch.SQL_CONTRACT_PERIOD).and();
+            else where.eq(RecentSearch.SQL_CONTRACT_PERIOD, querryContractPeriod).and();
+            if (search.contract_type == null) where.isNull(RecentSearch.SQL_CONTRACT_TYPE);
+            else where.eq(RecentSearch.SQL_CONTRACT_TYPE, querryContractType);
 
             objectDao.delete(objectDeleteBuilder.prepare());
             success = true;

@@ -1,0 +1,7 @@
+package com.jalvelia.android.common.comobjects;
+
+/**
+ * Base of the response holders of the request objects.
+ */
+public class ComBasicResponse {
+}

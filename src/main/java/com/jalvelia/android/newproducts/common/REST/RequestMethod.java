@@ -1,0 +1,8 @@
+package com.jalvelia.android.newproducts.common.REST;
+
+public enum RequestMethod {
+	GET,
+	POST,
+	PUT,
+	DELETE
+}

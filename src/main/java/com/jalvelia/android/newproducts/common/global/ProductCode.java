@@ -1,0 +1,6 @@
+package com.jalvelia.android.newproducts.common.global;
+
+public enum ProductCode {
+    JOBS,
+    REALESTATE,
+}

@@ -1,0 +1,10 @@
+package com.facebook;
+
+/**
+ * Stand-in for com.facebook.Response: the reply to a Request; the app reads nothing from it.
+ */
+public class Response {
+
+	Response() {
+	}
+}
