@@ -73,8 +73,7 @@ public class ComChangeEmail extends GenericComObject {
 
 	@Override
 	public boolean isAuthenticatedRequest() {
-		// Reported as not authenticated, unlike ComDeleteAlert.
-		return false;
+		return true;
 	}
 
 	public class ComBasicParametersChangeEmail {

@@ -76,7 +76,7 @@ public class ComChangeName extends GenericComObject {
 
 	@Override
 	public boolean isAuthenticatedRequest() {
-		return false;
+		return true;
 	}
 
 	/**

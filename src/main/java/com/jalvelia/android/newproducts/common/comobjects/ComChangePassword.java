@@ -83,7 +83,7 @@ public class ComChangePassword extends GenericComObject {
 
 	@Override
 	public boolean isAuthenticatedRequest() {
-		return false;
+		return true;
 	}
 
 	/**
