@@ -89,16 +89,9 @@ public class ListViewWithAdsAdapter extends
      */
     public int getCount() {
         int size = 0;
-        // n / FREQUENCY_ADS / 10 equals n / 110. When n is a multiple of 110 the trailing slot is
-        // left out. Examples: 0 items give 0 rows, 110 give 110 + 10 + 1 = 121, 120 give 120 + 10
-        // + 1 + 1 = 132.
-        if (delegate.getCount() % 110 == 0) {
-            size = (int) (delegate.getCount() + Math.ceil(delegate.getCount()
-                    / FREQUENCY_ADS) + delegate.getCount() / FREQUENCY_ADS / 10);
-        } else {
-            size = (int) (delegate.getCount() + Math.ceil(delegate.getCount()
-                    / FREQUENCY_ADS) + 1 + delegate.getCount() / FREQUENCY_ADS / 10);
-        }
+        // One ad slot before each block of ten items. Examples: 0 items give 0 rows, 21 give 21 + 3
+        // = 24, 110 give 110 + 11 = 121, 120 give 120 + 12 = 132.
+        size = delegate.getCount() + (delegate.getCount() + FREQUENCY_ADS - 2) / (FREQUENCY_ADS - 1);
         return size;
     }
 

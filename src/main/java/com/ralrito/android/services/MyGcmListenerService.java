@@ -83,6 +83,7 @@ public class MyGcmListenerService extends GcmListenerService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
+        mBuilder.setSmallIcon(R.drawable.icon_notif);
         mBuilder.setContentIntent(pendingIntent);
         // The fixed NOTIFICATION_ID means each new message replaces the previous notification
         // instead of adding another.

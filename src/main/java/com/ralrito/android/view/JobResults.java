@@ -667,7 +667,7 @@ private int mState = STATE_ONSCREEN;
 
                 currentFirstVisibleItem = firstVisibleItem;
                 // check if we are close to the bottom of the list
-                boolean needsMoreItems = ((totalItemCount < numResults) && (firstVisibleItem + 4 + visibleItemCount >= totalItemCount));
+                boolean needsMoreItems = ((page * searchManager.getLookup_limit() < numResults) && (firstVisibleItem + 4 + visibleItemCount >= totalItemCount));
 
                 if (!doingUpdate && needsMoreItems) {
     				// Pages are requested only while page is below max_page.
@@ -1361,10 +1361,10 @@ private int mState = STATE_ONSCREEN;
 						ComDeleteAlert datas = new ComDeleteAlert(cjGlobal);
 						datas.getComBasicParameters().setAlert_cjid(String.valueOf(alert_cjid));
 						
-						// Key passed to removeAlert: keywords, location, period code and type code
+						// Key passed to removeAlert: keywords, location id, period code and type code
 						// joined by "__", with the text "null" for a missing code, e.g.
-						// "java__Madrid__null__ft".
-						String hash = cjGlobal.getSearchManager().getCurrent_search().getKeywords() + "__" + cjGlobal.getSearchManager().getCurrent_search().getLocation_string();
+						// "java__12__null__ft".
+						String hash = cjGlobal.getSearchManager().getCurrent_search().getKeywords() + "__" + cjGlobal.getSearchManager().getCurrent_results().getMeta().getResolved_query_location().getCjid();
 				        if(cjGlobal.getSearchManager().getCurrent_search().getContract_period_code() != null) hash += "__" + cjGlobal.getSearchManager().getCurrent_search().getContract_period_code();
 				        else hash += "__null";
 				        if(cjGlobal.getSearchManager().getCurrent_search().getContract_type_code() != null) hash += "__" + cjGlobal.getSearchManager().getCurrent_search().getContract_type_code();

@@ -1,0 +1,52 @@
+package com.ralrito.android.view;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralrito.android.R;
+
+/**
+ * Sign in to save: JobResults opens it to save an alert (isSavingAlert true), JobDetailFragment to save a job
+ * (false). Once signed in, the connected init reads this screen's "action" and goes back to the results
+ * ("save-alert") or the job ("save-ad"), which then does the saving.
+ */
+public class FastLogin extends LoginActivity {
+
+	private boolean isSavingAlert;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState, R.layout.fast_login);
+
+		isSavingAlert = getIntent().getBooleanExtra("isSavingAlert", false);
+		getIntent().putExtra("action", isSavingAlert ? "save-alert" : "save-ad");
+
+		// The left button closes the screen instead of opening the menu.
+		((TextView) findViewById(R.id.leftButton_menu)).setText(R.string.ic_close);
+		findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		if (isSavingAlert) {
+			((TextView) findViewById(android.R.id.title)).setText(R.string.ALERT_FAST_LOGIN_NAVBAR);
+			((TextView) findViewById(R.id.title)).setText(R.string.SAVED_ALERTS_LOGIN_MESSAGE_TITLE);
+			((TextView) findViewById(R.id.tip)).setText(R.string.SAVED_ALERTS_LOGIN_MESSAGE_CONTENT);
+			((Button) findViewById(R.id.button_register)).setText(R.string.ALERT_FAST_LOGIN_SAVE_BUTTON);
+			((Button) findViewById(R.id.button_signin)).setText(R.string.ALERT_FAST_LOGIN_SAVE_BUTTON);
+		} else {
+			((TextView) findViewById(android.R.id.title)).setText(R.string.SAVED_ADS_FAST_LOGIN_NAVBAR);
+			((TextView) findViewById(R.id.title)).setText(R.string.SAVED_ADS_LOGIN_MESSAGE_TITLE);
+			((TextView) findViewById(R.id.tip)).setText(R.string.SAVED_ADS_LOGIN_MESSAGE_CONTENT);
+			((Button) findViewById(R.id.button_register)).setText(R.string.SAVED_ADS_FAST_LOGIN_SAVE_BUTTON);
+			((Button) findViewById(R.id.button_signin)).setText(R.string.SAVED_ADS_FAST_LOGIN_SAVE_BUTTON);
+		}
+
+		initFacebookLogin();
+		initGoogleLogin();
+		initEmailLogin();
+	}
+}

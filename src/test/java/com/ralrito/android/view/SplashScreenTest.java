@@ -1,0 +1,102 @@
+package com.ralrito.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
+import com.ralrito.android.global.CJGlobal;
+import com.ralrito.android.init.CJInit;
+import com.ralrito.stubserver.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenTest {
+
+	private static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Launches SplashScreen as the launcher does and waits for the screen it opens. */
+	static Intent launch() throws InterruptedException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, main).setup().get();
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(splash).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("SplashScreen opened no screen");
+	}
+
+	private static CJGlobal storedAccount(String email, String password) {
+		CJGlobal cjGlobal = (CJGlobal) RuntimeEnvironment.getApplication();
+		new CJInit().globalInit(cjGlobal, cjGlobal);
+		UserPreferences preferences = new UserPreferences();
+		preferences.setLocale_code("en_US");
+		preferences.setUser_country_code("US");
+		preferences.setLogin(email);
+		preferences.setPassword(password);
+		cjGlobal.getDataManager().savePreferences(preferences);
+		return cjGlobal;
+	}
+
+	@Test
+	@Config(qualifiers = "fr-rFR")
+	public void firstLaunchStoresLocaleAndServerCountryThenOpensJobSearch() throws Exception {
+		Intent next = launch();
+
+		assertEquals(JobSearch.class.getName(), next.getComponent().getClassName());
+		UserPreferences preferences = ((CJGlobal) RuntimeEnvironment.getApplication()).getDataManager().getPreferences();
+		assertEquals("fr_FR", preferences.getLocale_code());
+		// no network country under Robolectric: the country is the server's location/by_ip answer, not the locale's
+		assertEquals("US", preferences.getUser_country_code());
+	}
+
+	@Test
+	public void storedPasswordSignsInThenOpensJobSearch() throws Exception {
+		CJGlobal cjGlobal = storedAccount("demo@jobsite.example", "demo1234");
+
+		Intent next = launch();
+
+		assertEquals(JobSearch.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("from_init", false));
+		assertTrue(cjGlobal.isOnline());
+		assertEquals("demo@jobsite.example", cjGlobal.getUser_2().getEmail());
+	}
+
+	@Test
+	public void wrongStoredPasswordSignsOutThenOpensJobSearch() throws Exception {
+		CJGlobal cjGlobal = storedAccount("demo@jobsite.example", "not-the-password");
+
+		Intent next = launch();
+
+		assertEquals(JobSearch.class.getName(), next.getComponent().getClassName());
+		assertFalse(cjGlobal.isOnline());
+		assertEquals("", cjGlobal.getDataManager().getPreferences().getPassword());
+	}
+}
