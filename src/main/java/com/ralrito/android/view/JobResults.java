@@ -1411,6 +1411,7 @@ private int mState = STATE_ONSCREEN;
 				datas.readResponse();
 				// Alerts are reloaded before the new id is stored so later lookups include this
 				// alert.
+				cjGlobal.getAlertsManager().setLoaded(false);
 				cjGlobal.getAlertsManager().load();
 				
 				alert_cjid = datas.getComBasicResponse().getCjid();

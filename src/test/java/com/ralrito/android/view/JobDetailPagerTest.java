@@ -58,16 +58,21 @@ public class JobDetailPagerTest {
 		server.stop();
 	}
 
-	/** The search JobSearch hands over, then what JobResults does on a tap on the ad at index. */
-	private JobDetailPager openFromResults(String keywords, int index) {
+	/** The search JobSearch hands over, then a tap on the row of the ad at index in JobResults. */
+	private JobDetailPager openFromResults(String keywords, int index) throws InterruptedException {
 		cjGlobal.getSearchManager().resetSearch();
 		cjGlobal.getSearchManager().getCurrent_search().setKeywords(keywords);
 		cjGlobal.getSearchManager().getCurrent_search().setLocation_string("");
-		cjGlobal.getSearchManager().startSearch();
-		Intent i = new Intent(cjGlobal, JobDetailPager.class);
-		i.putExtra("search_keyword", keywords);
-		cjGlobal.setCurrentDetailAd(cjGlobal.getSearchManager().getCurrent_results().getClientAds().get(index));
-		return start(i);
+		JobResults results = Robolectric.buildActivity(JobResults.class).setup().get();
+		ListView list = (ListView) results.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > index + 2);
+		// row 0 is the result count, row 1 an ad slot
+		shadowOf(list).performItemClick(index + 2);
+		Intent next;
+		do {
+			next = shadowOf(results).getNextStartedActivity();
+		} while (!JobDetailPager.class.getName().equals(next.getComponent().getClassName()));
+		return start(next);
 	}
 
 	private JobDetailPager start(Intent i) {
@@ -137,7 +142,7 @@ public class JobDetailPagerTest {
 	}
 
 	@Test
-	public void moreDetailsAndContactOpenTheJobsPage() {
+	public void moreDetailsAndContactOpenTheJobsPage() throws Exception {
 		JobDetailPager pager = openFromResults("engineer", 0);
 		String url = pager.getListAds().get(0).getUrl();
 		View page = page(pager);
@@ -153,7 +158,7 @@ public class JobDetailPagerTest {
 	}
 
 	@Test
-	public void shareSendsTheTitleAndLink() {
+	public void shareSendsTheTitleAndLink() throws Exception {
 		JobDetailPager pager = openFromResults("engineer", 0);
 		ClientAdOnline ad = pager.getListAds().get(0);
 		page(pager).findViewById(R.id.action_share_layout).performClick();

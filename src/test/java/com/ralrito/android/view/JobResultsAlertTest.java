@@ -90,6 +90,8 @@ public class JobResultsAlertTest {
 		waitFor(() -> SAVED.equals(label(deleted)));
 		assertTrue(visible(deleted, R.id.alert_saved_layout));
 		assertTrue(savedOnServer("nurse", "201"));
+		waitFor(() -> !cjGlobal.getAlertsManager().isLoading());
+		assertEquals(SAVED, label(search("nurse", "Boston")));
 
 		// saved meanwhile from another device: the server says it already exists
 		ComSaveAlert elsewhere = new ComSaveAlert(cjGlobal);
