@@ -1,31 +1,18 @@
 package com.ralrito.android.view;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvelia.android.newproducts.common.dataobjects.RecentSearch;
-import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
-import com.jalvelia.android.newproducts.common.search.SearchManager;
 import com.ralrito.android.R;
 import com.ralrito.android.datamanager.IntegrityChecker;
 import com.ralrito.android.global.CJGlobal;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * Home screen on a phone: what and where fields, the search button and the recent searches (newest
@@ -40,10 +27,7 @@ public class JobSearch extends MenuActivity {
 
 	private EditText what;
 	private EditText where;
-	private RelativeLayout noRecentsLayout;
-	private TextView recentsClear;
-	private RecentsAdaptor adaptor;
-	private List<RecentSearch> recents = new ArrayList<RecentSearch>();
+	private RecentSearchesList recentSearches;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,8 +46,8 @@ public class JobSearch extends MenuActivity {
 		super.onResume();
 		selectRowMenu(R.id.menuSearch);
 		// JobResults stores each search it ran, so the list is read again on every return.
-		if (adaptor != null) {
-			displayRecents();
+		if (recentSearches != null) {
+			recentSearches.display();
 		}
 	}
 
@@ -86,49 +70,20 @@ public class JobSearch extends MenuActivity {
 			}
 		});
 
-		noRecentsLayout = (RelativeLayout) findViewById(R.id.noRecentsLayout);
-		recentsClear = (TextView) findViewById(R.id.recents_clear);
-		recentsClear.setOnClickListener(new View.OnClickListener() {
+		recentSearches = new RecentSearchesList(this, cjGlobal) {
 			@Override
-			public void onClick(View v) {
+			protected void askClearHistory(DialogInterface.OnClickListener clearHistory) {
 				displayDialogClearHistory(JobSearch.this, R.string.OK, R.string.CANCEL, clearHistory, null);
 			}
-		});
 
-		ListView listRecents = (ListView) findViewById(R.id.listRecents);
-		adaptor = new RecentsAdaptor(this, recents);
-		listRecents.setAdapter(adaptor);
-		listRecents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				RecentSearch recent = recents.get(position);
+			protected void launchRecent(RecentSearch recent) {
 				what.setText(recent.getSearch_text());
 				where.setText(recent.getLocation_text());
 				launchSearch(recent.getSearch_text(), recent.getLocation_text(), recent.contract_period, recent.contract_type);
 			}
-		});
-		displayRecents();
-	}
-
-	private DialogInterface.OnClickListener clearHistory = new DialogInterface.OnClickListener() {
-		public void onClick(DialogInterface dialog, int id) {
-			cjGlobal.getDataManager().getLocalStorageManager().deleteRecents();
-			displayRecents();
-		}
-	};
-
-	/**
-	 * Lists the stored searches, newest first.
-	 */
-	private void displayRecents() {
-		List<RecentSearch> stored = cjGlobal.getDataManager().getLocalStorageManager().getRecentSearches();
-		recents.clear();
-		if (stored != null) {
-			recents.addAll(stored);
-		}
-		adaptor.notifyDataSetChanged();
-		noRecentsLayout.setVisibility(recents.isEmpty() ? View.VISIBLE : View.GONE);
-		recentsClear.setVisibility(recents.isEmpty() ? View.GONE : View.VISIBLE);
+		};
+		recentSearches.display();
 	}
 
 	/**
@@ -137,54 +92,10 @@ public class JobSearch extends MenuActivity {
 	 */
 	private void launchSearch(String keywords, String location, String contractPeriod, String contractType) {
 		Log.d(TAG, "[SEARCH] " + keywords + " in " + location);
-		SearchManager searchManager = cjGlobal.getSearchManager();
-		searchManager.resetSearch();
-		SearchManager.SearchQuery search = searchManager.getCurrent_search();
-		search.setKeywords(keywords);
-		search.setLocation_string(location);
-		search.setContract_period_code(contractPeriod);
-		search.setContract_type_code(contractType);
-
-		UserPreferences userPreferences = cjGlobal.getDataManager().getPreferences();
-		if (userPreferences == null) {
-			search.setLocale_code(Locale.getDefault().toString());
-			search.setUser_country_code(getUserCountryCode(userPreferences).toUpperCase(Locale.US));
-		} else {
-			search.setLocale_code(userPreferences.getLocale_code());
-			search.setUser_country_code(userPreferences.getUser_country_code());
-		}
-		search.setCountry_code(Locale.getDefault().getCountry());
-		search.setLanguage_code(Locale.getDefault().getLanguage());
-		search.setLanguage_boost(Locale.getDefault().getLanguage());
-		search.setDevice_locale_code(Locale.getDefault().toString());
+		fillSearch(keywords, location, contractPeriod, contractType);
 
 		Intent intent = new Intent(JobSearch.this, JobResults.class);
 		startActivity(intent);
-	}
-
-	private class RecentsAdaptor extends ArrayAdapter<RecentSearch> {
-
-		RecentsAdaptor(Context context, List<RecentSearch> objects) {
-			super(context, R.layout.recents_content, objects);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = convertView;
-			if (v == null) {
-				v = LayoutInflater.from(getContext()).inflate(R.layout.recents_content, parent, false);
-			}
-			RecentSearch recent = getItem(position);
-			TextView searchText = (TextView) v.findViewById(R.id.recent_display);
-			searchText.setVisibility(View.VISIBLE);
-			if (recent.getSearch_text() == null || recent.getSearch_text().equals("")) {
-				searchText.setText(R.string.RECENT_SEARCHES_ANY_JOBS);
-			} else {
-				searchText.setText(recent.getSearch_text());
-			}
-			((TextView) v.findViewById(R.id.recent_location_display)).setText(recent.getLocation_text());
-			return v;
-		}
 	}
 
 }

@@ -1,12 +1,8 @@
 package com.ralrito.android.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvelia.android.common.activities.CommonDialogActivity;
-import com.jalvelia.android.newproducts.common.comobjects.ComGetGeolocationByIP;
 import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
-import com.jalvelia.android.newproducts.common.exceptions.AndroidException;
 import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.models.ClientUserAlert;
 import com.jalvelia.android.newproducts.common.utils.FontsLoader;
@@ -42,6 +36,7 @@ public class MenuActivity extends CommonDialogActivity {
 	 */
 	public Typeface iconfont;
 
+	private final UserCountry userCountry = new UserCountry(this, TAG);
 	private int selectedRow = -1;
 	private boolean menuOpened = false;
 
@@ -174,46 +169,14 @@ public class MenuActivity extends CommonDialogActivity {
 	 * asked of the server, and saved into the given preferences (or the stored ones) when it comes.
 	 */
 	public String getUserCountryCode(UserPreferences userPreferences) {
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String country_code = telephonyManager.getNetworkCountryIso();
-
-		if (country_code == null || country_code.equals("")) {
-			country_code = "";
-			new GetGeolocationFromApiTask(userPreferences).execute(new ComGetGeolocationByIP((NPGlobal) getApplication()));
-		}
-		return country_code;
+		return userCountry.getUserCountryCode(userPreferences);
 	}
 
-	private class GetGeolocationFromApiTask extends AsyncTask<ComGetGeolocationByIP, Void, ComGetGeolocationByIP> {
-		private UserPreferences userPreferences;
-
-		GetGeolocationFromApiTask(UserPreferences userPreferences) {
-			this.userPreferences = userPreferences;
-		}
-
-		@Override
-		protected ComGetGeolocationByIP doInBackground(ComGetGeolocationByIP... params) {
-			params[0].sendRequest(MenuActivity.this);
-			return params[0];
-		}
-
-		@Override
-		protected void onPostExecute(ComGetGeolocationByIP params) {
-			try {
-				params.readResponse();
-				String country_code = params.getComBasicResponse().getCountry_code();
-				NPGlobal global = (NPGlobal) getApplication();
-				if (userPreferences == null) {
-					userPreferences = global.getDataManager().getPreferences();
-				}
-				if (userPreferences != null && country_code != null && !country_code.equals("")) {
-					userPreferences.setUser_country_code(country_code);
-					global.getDataManager().savePreferences(userPreferences);
-				}
-			} catch (AndroidException e) {
-				Log.e(TAG, "[GEOLOCATION] no country from the server");
-			}
-		}
+	/**
+	 * Makes the given search the current one, with the user's locale and country.
+	 */
+	protected void fillSearch(String keywords, String location, String contractPeriod, String contractType) {
+		userCountry.fillSearch(keywords, location, contractPeriod, contractType);
 	}
 
 }

@@ -7,9 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,15 +18,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvelia.android.newproducts.common.comobjects.ComGetGeolocationByIP;
 import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
-import com.jalvelia.android.newproducts.common.exceptions.AndroidException;
 import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.search.SearchManager;
 import com.jalvelia.android.newproducts.common.utils.FontsLoader;
 import com.ralrito.android.R;
-
-import java.util.Locale;
+import com.ralrito.android.view.UserCountry;
 
 /**
  * Base of the tablet screens: the screen's layout under the native action bar, whose custom view
@@ -66,6 +61,7 @@ public class TabletActivity extends CommonDialogActivityTablet {
 		}
 	};
 
+	private final UserCountry userCountry = new UserCountry(this, TAG);
 	private EditText headerWhat;
 	private EditText headerWhere;
 
@@ -159,27 +155,7 @@ public class TabletActivity extends CommonDialogActivityTablet {
 	 * Makes the given search the current one, with the user's locale and country.
 	 */
 	protected void fillSearch(String keywords, String location, String contractPeriod, String contractType) {
-		NPGlobal global = (NPGlobal) getApplication();
-		SearchManager searchManager = global.getSearchManager();
-		searchManager.resetSearch();
-		SearchManager.SearchQuery search = searchManager.getCurrent_search();
-		search.setKeywords(keywords);
-		search.setLocation_string(location);
-		search.setContract_period_code(contractPeriod);
-		search.setContract_type_code(contractType);
-
-		UserPreferences userPreferences = global.getDataManager().getPreferences();
-		if (userPreferences == null) {
-			search.setLocale_code(Locale.getDefault().toString());
-			search.setUser_country_code(getUserCountryCode(userPreferences).toUpperCase(Locale.US));
-		} else {
-			search.setLocale_code(userPreferences.getLocale_code());
-			search.setUser_country_code(userPreferences.getUser_country_code());
-		}
-		search.setCountry_code(Locale.getDefault().getCountry());
-		search.setLanguage_code(Locale.getDefault().getLanguage());
-		search.setLanguage_boost(Locale.getDefault().getLanguage());
-		search.setDevice_locale_code(Locale.getDefault().toString());
+		userCountry.fillSearch(keywords, location, contractPeriod, contractType);
 	}
 
 	/**
@@ -228,46 +204,7 @@ public class TabletActivity extends CommonDialogActivityTablet {
 	 * asked of the server, and saved into the given preferences (or the stored ones) when it comes.
 	 */
 	public String getUserCountryCode(UserPreferences userPreferences) {
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String country_code = telephonyManager.getNetworkCountryIso();
-
-		if (country_code == null || country_code.equals("")) {
-			country_code = "";
-			new GetGeolocationFromApiTask(userPreferences).execute(new ComGetGeolocationByIP((NPGlobal) getApplication()));
-		}
-		return country_code;
-	}
-
-	private class GetGeolocationFromApiTask extends AsyncTask<ComGetGeolocationByIP, Void, ComGetGeolocationByIP> {
-		private UserPreferences userPreferences;
-
-		GetGeolocationFromApiTask(UserPreferences userPreferences) {
-			this.userPreferences = userPreferences;
-		}
-
-		@Override
-		protected ComGetGeolocationByIP doInBackground(ComGetGeolocationByIP... params) {
-			params[0].sendRequest(TabletActivity.this);
-			return params[0];
-		}
-
-		@Override
-		protected void onPostExecute(ComGetGeolocationByIP params) {
-			try {
-				params.readResponse();
-				String country_code = params.getComBasicResponse().getCountry_code();
-				NPGlobal global = (NPGlobal) getApplication();
-				if (userPreferences == null) {
-					userPreferences = global.getDataManager().getPreferences();
-				}
-				if (userPreferences != null && country_code != null && !country_code.equals("")) {
-					userPreferences.setUser_country_code(country_code);
-					global.getDataManager().savePreferences(userPreferences);
-				}
-			} catch (AndroidException e) {
-				Log.e(TAG, "[GEOLOCATION] no country from the server");
-			}
-		}
+		return userCountry.getUserCountryCode(userPreferences);
 	}
 
 }
