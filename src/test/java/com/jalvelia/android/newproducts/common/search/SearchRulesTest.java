@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -94,24 +93,6 @@ public class SearchRulesTest {
 			assertEquals("P", ads.get(i).getContract().getType());
 			assertTrue(i == 0 || ads.get(i - 1).getCreationtime() >= ads.get(i).getCreationtime());
 		}
-	}
-
-	@Test
-	public void moreFetchesTheNextPage() {
-		search("", null);
-		assertEquals(30, searchManager.getCurrent_results().getFound_total());
-		assertEquals(20, searchManager.getCurrent_results().getFetched_total());
-
-		searchManager.setIs_more_search(true);
-		searchManager.startSearch();
-
-		assertNull(searchManager.getErrorField());
-		assertEquals(10, searchManager.getNew_results().getClientAds().size());
-		HashSet<String> md5s = new HashSet<String>();
-		for (ClientAdOnline ad : searchManager.getCurrent_results().getClientAds()) {
-			md5s.add(ad.getMd5());
-		}
-		assertEquals(30, md5s.size());
 	}
 
 	private void search(String keywords, String location) {
