@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's API server (http://mobile.api.jobsite.example:10032/): accounts and what hangs on them
- * (sessions, saved ads, alerts, push tokens), the mails it would send and the support messages, all in memory.
+ * (sessions, saved ads, alerts, push tokens) and the support messages, all in memory; the mails it would send go to the log.
  */
 package com.ralrito.stubserver;
 
@@ -79,7 +79,6 @@ class Accounts {
 	private final Map<String, User> sessions = new LinkedHashMap<String, User>();
 	private final Map<String, String> facebookAccounts = new LinkedHashMap<String, String>();
 	private final Map<String, String> ipLocations = new LinkedHashMap<String, String>();
-	private final List<String[]> mails = new ArrayList<String[]>();
 	private final List<Map<String, String>> messages = new ArrayList<Map<String, String>>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextCjid = 1;
@@ -231,20 +230,6 @@ class Accounts {
 		users.remove(key(user.email));
 		sessions.values().removeIf(u -> u == user);
 		return new ApiServer.Reply(202);
-	}
-
-	/** GET user/alerts_active/: alerts are on for every account (no call here turns them off); the app asks without a session. */
-	ApiServer.Reply alertsActive(ApiServer.Call call) {
-		JsonObject body = new JsonObject();
-		body.addProperty("alerts_active", "1");
-		return new ApiServer.Reply(200, body);
-	}
-
-	/** GET user/alerts_frequency/: daily for every account (no call here changes it); the app asks without a session. */
-	ApiServer.Reply alertsFrequency(ApiServer.Call call) {
-		JsonObject body = new JsonObject();
-		body.addProperty("alerts_frequency", "daily");
-		return new ApiServer.Reply(200, body);
 	}
 
 	// saved ads
@@ -422,16 +407,13 @@ class Accounts {
 		JsonObject body = new JsonObject();
 		JobIndex.Place place = index.place(ipLocations.get(call.remoteAddress));
 		body.addProperty("country_code", place == null ? "" : index.countryCode(place));
-		if (place != null) body.add("location", index.placeJson(place));
 		return new ApiServer.Reply(200, body);
 	}
 
-	/** POST contact_us/send_email/ (email, subject, message): keeps the message, with the signed-in user's email if any. */
+	/** POST contact_us/send_email/ (email, subject, message): keeps the message. */
 	ApiServer.Reply contactUs(ApiServer.Call call) {
 		if (!validEmail(call.param("email"))) return new ApiServer.Reply(400);
 		Map<String, String> message = new LinkedHashMap<String, String>(call.params);
-		User user = user(call);
-		if (user != null) message.put("account_email", user.email);
 		messages.add(message);
 		LOG.info("Support message kept: " + message);
 		return new ApiServer.Reply(201);
@@ -443,9 +425,9 @@ class Accounts {
 
 	// helpers
 
+	/** Mail is not sent: it goes to the log. */
 	private void mail(String to, String subject, String text) {
-		mails.add(new String[] { to, subject, text });
-		LOG.info("Mail to " + to + ": " + subject);
+		LOG.info("Mail to " + to + ": " + subject + ": " + text);
 	}
 
 	private String newPassword() {
@@ -496,7 +478,7 @@ class Accounts {
 		}
 	}
 
-	private static String hex(byte[] bytes) {
+	static String hex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : bytes) {
 			sb.append(String.format("%02x", b));

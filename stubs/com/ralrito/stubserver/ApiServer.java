@@ -207,9 +207,9 @@ public class ApiServer {
 			case "user":
 				return m.equals("DELETE") ? accounts.deleteUser(c) : notAllowed();
 			case "user/alerts_active":
-				return m.equals("GET") ? accounts.alertsActive(c) : notAllowed();
 			case "user/alerts_frequency":
-				return m.equals("GET") ? accounts.alertsFrequency(c) : notAllowed();
+				// the app asks these without a session and reads only the meta block
+				return m.equals("GET") ? new Reply(200) : notAllowed();
 			case "user/ads":
 				return m.equals("GET") ? accounts.savedAds(c) : m.equals("POST") ? accounts.saveAd(c) : notAllowed();
 			case "user/alerts":

@@ -253,7 +253,6 @@ class JobIndex {
 		json.addProperty("display_salary", ad.salary == null ? null : String.format(Locale.US, "$%,d a year", ad.salary));
 		JsonObject contract = new JsonObject();
 		contract.addProperty("type", ad.contract_type);
-		contract.addProperty("period", ad.contract_period);
 		json.add("contract", contract);
 		json.addProperty("ad_text_highlight", highlight(ad.text, terms));
 		json.addProperty("ad_text", "<p>" + escape(ad.text) + "</p>");
@@ -305,11 +304,7 @@ class JobIndex {
 
 	private static String md5(String s) {
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
+			return Accounts.hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

@@ -38,9 +38,7 @@ public class CustomTabActivityHelper {
         String packageName = CustomTabsClient.getPackageName(activity, browsers);
 
         if (packageName == null) {
-            if (fallback != null) {
-                fallback.openUri(activity, uri);
-            }
+            fallback.openUri(activity, uri);
         } else {
             customTabsIntent.intent.setPackage(packageName);
             customTabsIntent.launchUrl(activity, uri);

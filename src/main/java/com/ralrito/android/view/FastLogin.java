@@ -1,7 +1,6 @@
 package com.ralrito.android.view;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,39 +13,25 @@ import com.ralrito.android.R;
  */
 public class FastLogin extends LoginActivity {
 
-	private boolean isSavingAlert;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.fast_login);
 
-		isSavingAlert = getIntent().getBooleanExtra("isSavingAlert", false);
+		boolean isSavingAlert = getIntent().getBooleanExtra("isSavingAlert", false);
 		getIntent().putExtra("action", isSavingAlert ? "save-alert" : "save-ad");
 
-		// The left button closes the screen instead of opening the menu.
-		((TextView) findViewById(R.id.leftButton_menu)).setText(R.string.ic_close);
-		findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-
 		if (isSavingAlert) {
-			((TextView) findViewById(android.R.id.title)).setText(R.string.ALERT_FAST_LOGIN_NAVBAR);
 			((TextView) findViewById(R.id.title)).setText(R.string.SAVED_ALERTS_LOGIN_MESSAGE_TITLE);
 			((TextView) findViewById(R.id.tip)).setText(R.string.SAVED_ALERTS_LOGIN_MESSAGE_CONTENT);
 			((Button) findViewById(R.id.button_register)).setText(R.string.ALERT_FAST_LOGIN_SAVE_BUTTON);
 			((Button) findViewById(R.id.button_signin)).setText(R.string.ALERT_FAST_LOGIN_SAVE_BUTTON);
+			initSignInScreen(R.string.ALERT_FAST_LOGIN_NAVBAR);
 		} else {
-			((TextView) findViewById(android.R.id.title)).setText(R.string.SAVED_ADS_FAST_LOGIN_NAVBAR);
 			((TextView) findViewById(R.id.title)).setText(R.string.SAVED_ADS_LOGIN_MESSAGE_TITLE);
 			((TextView) findViewById(R.id.tip)).setText(R.string.SAVED_ADS_LOGIN_MESSAGE_CONTENT);
 			((Button) findViewById(R.id.button_register)).setText(R.string.SAVED_ADS_FAST_LOGIN_SAVE_BUTTON);
 			((Button) findViewById(R.id.button_signin)).setText(R.string.SAVED_ADS_FAST_LOGIN_SAVE_BUTTON);
+			initSignInScreen(R.string.SAVED_ADS_FAST_LOGIN_NAVBAR);
 		}
-
-		initFacebookLogin();
-		initGoogleLogin();
-		initEmailLogin();
 	}
 }

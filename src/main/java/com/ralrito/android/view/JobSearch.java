@@ -44,8 +44,7 @@ public class JobSearch extends MenuActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		selectRowMenu(R.id.menuSearch);
-		// JobResults stores each search it ran, so the list is read again on every return.
+		// JobResults stores each search it ran, so the list is read on every resume.
 		if (recentSearches != null) {
 			recentSearches.display();
 		}
@@ -83,7 +82,6 @@ public class JobSearch extends MenuActivity {
 				launchSearch(recent.getSearch_text(), recent.getLocation_text(), recent.contract_period, recent.contract_type);
 			}
 		};
-		recentSearches.display();
 	}
 
 	/**

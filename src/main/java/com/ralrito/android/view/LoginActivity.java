@@ -3,6 +3,8 @@ package com.ralrito.android.view;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalvelia.android.common.activities.CommonDialogActivity;
 import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
@@ -62,15 +64,21 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 		mGoogleApiClient = signIn.onCreate(this, this);
 	}
 
-	protected void initFacebookLogin() {
+	/**
+	 * The sign-in screens (SignIn, Register, FastLogin): the title, the left button that closes the screen instead of
+	 * opening the menu, and the Facebook, Google and email forms.
+	 */
+	protected void initSignInScreen(int title) {
+		((TextView) findViewById(android.R.id.title)).setText(title);
+		((TextView) findViewById(R.id.leftButton_menu)).setText(R.string.ic_close);
+		findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
 		signIn.initFacebookLogin(iconfont);
-	}
-
-	protected void initGoogleLogin() {
 		signIn.initGoogleLogin(iconfont);
-	}
-
-	protected void initEmailLogin() {
 		signIn.initEmailLogin();
 	}
 

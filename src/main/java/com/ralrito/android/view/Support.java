@@ -1,6 +1,5 @@
 package com.ralrito.android.view;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -50,7 +49,7 @@ public class Support extends MenuActivity {
                 String messageText = message.getText().toString().trim();
 
                 if (emailText.length() == 0 || messageText.length() == 0) {
-                    displayDialog((Activity) Support.this, R.string.PLEASE_COMPLETE_ALL_FIELDS, R.string.OK);
+                    displayDialog(Support.this, R.string.PLEASE_COMPLETE_ALL_FIELDS, R.string.OK);
                     return;
                 }
 
@@ -96,22 +95,22 @@ public class Support extends MenuActivity {
                 Log.d(TAG, "[SEND_SUPPORT_EMAIL] " + "Ok! ");
                 subject.setText("");
                 message.setText("");
-                displayDialog((Activity) Support.this, R.string.SUPPORT_MESSAGE_SENT, R.string.OK);
+                displayDialog(Support.this, R.string.SUPPORT_MESSAGE_SENT, R.string.OK);
 
             } catch (InvalidEmailException e) {
                 e.execute();
-                displayDialog((Activity) Support.this, R.string.EMAIL_NOT_VALID, R.string.OK);
+                displayDialog(Support.this, R.string.EMAIL_NOT_VALID, R.string.OK);
             } catch (UpgradeMandatoryException e) {
                 Log.e(TAG, "Upgrade is mandatory");
-                CommonDialogActivity.displayDialogWithConfirm((Activity) Support.this, R.string.UPGRADE_MANDATORY,
+                CommonDialogActivity.displayDialogWithConfirm(Support.this, R.string.UPGRADE_MANDATORY,
                         R.string.OK, goToAndroidMarket);
             } catch (DatabaseMaintenanceException e) {
                 e.execute();
-                displayDialog((Activity) Support.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
+                displayDialog(Support.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
             } catch (AndroidException e) {
                 // No answer from the server ends here too: the typed message stays on screen.
                 e.execute();
-                displayDialog((Activity) Support.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+                displayDialog(Support.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
             }
         }
     }

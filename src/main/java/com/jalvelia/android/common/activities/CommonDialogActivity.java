@@ -17,8 +17,9 @@ import com.jalvelia.android.newproducts.R;
 
 /**
  * Base activity for the phone screens with shared dialog helpers (the phone twin of
- * CommonDialogActivityTablet). The static helpers need only a Context, so any screen can call them
- * without extending this class.
+ * CommonDialogActivityTablet). The static displayDialogWithConfirm needs only a Context, so any
+ * screen can call it without extending this class. The phone themes give dark dialogs, so the views
+ * put in a dialog are inflated with the dialog's context, which makes their text light.
  */
 public class CommonDialogActivity extends FragmentActivity {
 
@@ -46,9 +47,6 @@ public class CommonDialogActivity extends FragmentActivity {
         }
     };
 
-    public CommonDialogActivity() {
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Lifecycle Methods
     // ---------------------------------------------------------------------------------------------
@@ -61,8 +59,9 @@ public class CommonDialogActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        View loadDialog = LayoutInflater.from(this).inflate(R.layout.loading, null);
-        waitingDialog = new AlertDialog.Builder(this).setView(loadDialog).setCancelable(false).create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View loadDialog = LayoutInflater.from(builder.getContext()).inflate(R.layout.loading, null);
+        waitingDialog = builder.setView(loadDialog).setCancelable(false).create();
     }
 
     /**
@@ -105,10 +104,10 @@ public class CommonDialogActivity extends FragmentActivity {
     public void displayDialogClearHistory(Context context, int id_ok_label, int id_cancel_label
             , OnClickListener onPosClickListener, OnClickListener onNegativeListener) {
 
-        LayoutInflater factory = LayoutInflater.from(getApplicationContext());
+        AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
+        LayoutInflater factory = LayoutInflater.from(alertbox.getContext());
         View alertDialogView = factory.inflate(R.layout.clear_history_dialog, null);
         View titleView = factory.inflate(R.layout.clear_history_title, null);
-        AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
         alertbox.setCustomTitle(titleView);
         alertbox.setView(alertDialogView);
 

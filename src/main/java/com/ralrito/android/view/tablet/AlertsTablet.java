@@ -21,9 +21,6 @@ import com.jalvelia.android.newproducts.common.comobjects.ComDeleteAlert;
 import com.jalvelia.android.newproducts.common.comobjects.ComGetAlerts;
 import com.jalvelia.android.newproducts.common.comobjects.ComUpdateAlert;
 import com.jalvelia.android.newproducts.common.exceptions.AndroidException;
-import com.jalvelia.android.newproducts.common.exceptions.DatabaseMaintenanceException;
-import com.jalvelia.android.newproducts.common.exceptions.NetworkErrorException;
-import com.jalvelia.android.newproducts.common.exceptions.UpgradeMandatoryException;
 import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.models.ClientUserAlert;
 import com.ralrito.android.R;
@@ -55,9 +52,6 @@ public class AlertsTablet extends LoginActivityTablet {
 		cjGlobal = (CJGlobal) getApplication();
 
 		if (IntegrityChecker.checkSystem(this, this)) {
-			getActionBar().getCustomView().findViewById(R.id.headerSearchLayout).setVisibility(View.VISIBLE);
-			getActionBar().getCustomView().findViewById(R.id.activityTitle).setVisibility(View.GONE);
-
 			((TextView) findViewById(R.id.image_no_alerts)).setTypeface(iconFont);
 			((TextView) findViewById(R.id.image_not_logged)).setTypeface(iconFont);
 			noAlertsLayout = (RelativeLayout) findViewById(R.id.noAlertsLayout);
@@ -113,14 +107,10 @@ public class AlertsTablet extends LoginActivityTablet {
 	 */
 	private void displayAlerts() {
 		alerts = cjGlobal.getAlertsManager().getAlerts();
-		if (alerts.size() > 0) {
-			noAlertsLayout.setVisibility(View.GONE);
-			// The adaptor works on the manager's list, so a delete removes the alert from both.
-			adaptor = new AlertsListAdaptor(this, alerts);
-			lv.setAdapter(adaptor);
-		} else {
-			noAlertsLayout.setVisibility(View.VISIBLE);
-		}
+		// The adaptor works on the manager's list, so a delete removes the alert from both.
+		adaptor = new AlertsListAdaptor(this, alerts);
+		lv.setAdapter(adaptor);
+		noAlertsLayout.setVisibility(alerts.size() > 0 ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -141,10 +131,6 @@ public class AlertsTablet extends LoginActivityTablet {
 			}
 		}
 		cjGlobal.setNbAlertsNew(newAlerts);
-	}
-
-	private void goToConnectionProblem() {
-		startActivity(new Intent(AlertsTablet.this, ConnectionProblemTablet.class));
 	}
 
 	/**
@@ -211,17 +197,8 @@ public class AlertsTablet extends LoginActivityTablet {
 				if ("1".equals(isNew)) {
 					cjGlobal.setNbAlertsNew(cjGlobal.getNbAlertsNew() - 1);
 				}
-			} catch (NetworkErrorException e) {
-				goToConnectionProblem();
-			} catch (UpgradeMandatoryException e) {
-				Log.e(TAG, "Upgrade is mandatory");
-				displayDialogWithConfirm(AlertsTablet.this, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
-			} catch (DatabaseMaintenanceException e) {
-				e.execute();
-				displayDialog(AlertsTablet.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
-				e.execute();
-				displayDialog(AlertsTablet.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				showRequestError(e);
 			}
 		}
 	}
@@ -260,22 +237,12 @@ public class AlertsTablet extends LoginActivityTablet {
 				Log.d(TAG, "[DELETE_ALERT] Ok! ");
 				cjGlobal.getAlertsManager().removeAlert(hashOf(alert));
 				adaptor.remove(alert);
-				adaptor.notifyDataSetChanged();
 				if (alerts.size() == 0) {
 					noAlertsLayout.setVisibility(View.VISIBLE);
 				}
 				countNewAlerts();
-			} catch (NetworkErrorException e) {
-				goToConnectionProblem();
-			} catch (UpgradeMandatoryException e) {
-				Log.e(TAG, "Upgrade is mandatory");
-				displayDialogWithConfirm(AlertsTablet.this, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
-			} catch (DatabaseMaintenanceException e) {
-				e.execute();
-				displayDialog(AlertsTablet.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
-				e.execute();
-				displayDialog(AlertsTablet.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				showRequestError(e);
 			}
 		}
 	}
@@ -313,13 +280,8 @@ public class AlertsTablet extends LoginActivityTablet {
 				}
 
 				displayAlerts();
-			} catch (NetworkErrorException e) {
-				goToConnectionProblem();
-			} catch (DatabaseMaintenanceException e) {
-				e.execute();
-				displayDialog(AlertsTablet.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
-				displayDialog(AlertsTablet.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				showRequestError(e);
 			}
 		}
 	}

@@ -29,9 +29,6 @@ import com.jalvelia.android.newproducts.common.dataobjects.RecentSearch;
 import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
 import com.jalvelia.android.newproducts.common.exceptions.AlertAlreadyExistsException;
 import com.jalvelia.android.newproducts.common.exceptions.AndroidException;
-import com.jalvelia.android.newproducts.common.exceptions.DatabaseMaintenanceException;
-import com.jalvelia.android.newproducts.common.exceptions.NetworkErrorException;
-import com.jalvelia.android.newproducts.common.exceptions.UpgradeMandatoryException;
 import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.models.ClientAdOnline;
 import com.jalvelia.android.newproducts.common.models.Location;
@@ -61,7 +58,6 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 
 	private CJGlobal cjGlobal;
 	private SearchManager searchManager;
-	private UserPreferences userPreferences;
 
 	private ListJobsFragment listFragment;
 	private DetailJobWebviewFragment detailFragment;
@@ -77,10 +73,11 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 
 	private boolean doingUpdate = false, is_more_search = false;
 	/**
-	 * alert_cjid -1 means the search is not saved as an alert (the button saves it); any other value
-	 * deletes it, as on the phone. page counts the pages loaded, 1 after a fresh search.
+	 * alert_cjid is the id of the alert the search is saved as (the button deletes it), or -1 when it
+	 * is not saved or not known, signed out (the button saves it). page counts the pages loaded, 1
+	 * after a fresh search.
 	 */
-	private int page = 0, max_page = 0, numResults = 0, alert_cjid = -2;
+	private int page = 0, max_page = 0, numResults = 0, alert_cjid = -1;
 	/**
 	 * One of "best", "newest" or "salary", matching order_by null, "date" and "salary".
 	 */
@@ -106,7 +103,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 				fillSearch(recent.getSearch_text(), recent.getLocation_text(), recent.contract_period, recent.contract_type);
 			}
 
-			userPreferences = cjGlobal.getDataManager().getPreferences();
+			UserPreferences userPreferences = cjGlobal.getDataManager().getPreferences();
 			if (userPreferences == null) {
 				userPreferences = new UserPreferences();
 				userPreferences.setLocale_code(Locale.getDefault().toString());
@@ -142,9 +139,6 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 	}
 
 	private void getAndDisplayViews() {
-		getActionBar().getCustomView().findViewById(R.id.headerSearchLayout).setVisibility(View.VISIBLE);
-		getActionBar().getCustomView().findViewById(R.id.activityTitle).setVisibility(View.GONE);
-
 		listFragment = (ListJobsFragment) getFragmentManager().findFragmentById(R.id.frag_list_jobs);
 		detailFragment = (DetailJobWebviewFragment) getFragmentManager().findFragmentById(R.id.frag_detail_job);
 
@@ -273,12 +267,11 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 			adaptor.notifyDataSetChanged();
 		}
 		resetActionBar();
-		getActionBar().getCustomView().findViewById(R.id.headerSearchLayout).setVisibility(View.VISIBLE);
-		getActionBar().getCustomView().findViewById(R.id.activityTitle).setVisibility(View.GONE);
 	}
 
 	/**
-	 * A list click listener that hands the tap to the list fragment (it shows the job in the detail pane).
+	 * The list fragment's own handling of a tap (the job in the detail pane), set again on the list after
+	 * the places of an ambiguous location took its place.
 	 */
 	private AdapterView.OnItemClickListener jobClickListener = new AdapterView.OnItemClickListener() {
 		@Override
@@ -290,7 +283,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 	private void displayResults() {
 		ListView listView = listFragment.getListView();
 
-		// Shown both in the list's header and in the results' title row.
+		// The number of jobs heads the list; the row above it names the location found.
 		String numberResults;
 		if (searchManager.getCurrent_results().getFound_total() == 1) {
 			numberResults = getString(R.string.SEARCH_RESULTS_RESULT_NUMBER_SINGULAR).toLowerCase();
@@ -325,9 +318,8 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 		if ((numResults % searchManager.getLookup_limit()) != 0) max_page++;
 		doingUpdate = false;
 
-		// Is the search already saved as an alert?
+		// Is the search already saved as an alert? (SearchTask has read the alerts.)
 		if (cjGlobal.isOnline()) {
-			if (!cjGlobal.getAlertsManager().isLoaded()) cjGlobal.getAlertsManager().loadSynch();
 			String search = searchManager.getCurrent_search().getKeywords().trim().replaceAll("\\s+", " ");
 			String location = searchManager.getCurrent_results().getMeta().getResolved_query_location().getCjid().trim().replaceAll("\\s+", " ");
 			alert_cjid = cjGlobal.getAlertsManager().isSavedAlertJobs(search, location,
@@ -451,10 +443,6 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 		}
 	};
 
-	private void goToConnectionProblem() {
-		startActivity(new Intent(JobResultsTablet.this, ConnectionProblemTablet.class));
-	}
-
 	// ASYNCTASKS
 
 	private class SearchTask extends AsyncTask<Void, Void, Void> {
@@ -470,11 +458,20 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 		protected Void doInBackground(Void... params) {
 			searchManager.startSearch();
 			while (searchManager.isIs_loading()) { try { Thread.sleep(150); } catch (Exception e) {} }
+			// The alerts, to tell whether the search is saved as one, are read here, off the UI thread.
+			if (cjGlobal.isOnline() && !cjGlobal.getAlertsManager().isLoaded()) {
+				cjGlobal.getAlertsManager().loadSynch();
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void ret) {
+			// The screen was left (back, or a new search from the action bar) or built anew meanwhile:
+			// its list is gone.
+			if (listFragment.getView() == null) {
+				return;
+			}
 			resultsLayout.setVisibility(View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
 			spinner.clearAnimation();
@@ -482,7 +479,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 			if (searchManager.isErrorOccurred()) {
 				Log.e(TAG, "[SEARCH] error occured : " + searchManager.getErrorField());
 				if (searchManager.getErrorField().equals("SEARCH_MANAGER_ERROR_NO_INTERNET")) {
-					goToConnectionProblem();
+					startActivity(new Intent(JobResultsTablet.this, ConnectionProblemTablet.class));
 				} else {
 					displayDialog(JobResultsTablet.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 				}
@@ -552,22 +549,17 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 			} catch (Exception e) {}
 			try {
 				datas.readResponse();
-				// Alerts are reloaded so later lookups include this alert.
+				// Alerts are reloaded (load alone does nothing once they are loaded) so later lookups
+				// include this alert.
+				cjGlobal.getAlertsManager().setLoaded(false);
 				cjGlobal.getAlertsManager().load();
 				alert_cjid = datas.getComBasicResponse().getCjid();
 				showTip(R.id.alert_saved_layout);
 				showAlertState();
 			} catch (AlertAlreadyExistsException e) {
 				showTip(R.id.alert_already_saved_layout);
-			} catch (UpgradeMandatoryException e) {
-				Log.e(TAG, "Upgrade is mandatory");
-				displayDialogWithConfirm(JobResultsTablet.this, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
-			} catch (NetworkErrorException e) {
-				goToConnectionProblem();
-			} catch (DatabaseMaintenanceException e) {
-				displayDialog(JobResultsTablet.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
-				displayDialog(JobResultsTablet.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				showRequestError(e);
 			}
 			// In the save after CJInit's sign-in, the search starts now.
 			if (isSavingAfterInit) {
@@ -599,15 +591,8 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 				alert_cjid = -1;
 				cjGlobal.getAlertsManager().removeAlert(hash);
 				showAlertState();
-			} catch (UpgradeMandatoryException e) {
-				Log.e(TAG, "Upgrade is mandatory");
-				displayDialogWithConfirm(JobResultsTablet.this, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
-			} catch (NetworkErrorException e) {
-				goToConnectionProblem();
-			} catch (DatabaseMaintenanceException e) {
-				displayDialog(JobResultsTablet.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
-				displayDialog(JobResultsTablet.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				showRequestError(e);
 			}
 		}
 	}
@@ -648,15 +633,8 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 				adaptor.notifyDataSetChanged();
 			} catch (AlertAlreadyExistsException e) {
 				showTip(R.id.ad_already_saved_layout);
-			} catch (UpgradeMandatoryException e) {
-				Log.e(TAG, "Upgrade is mandatory");
-				displayDialogWithConfirm(JobResultsTablet.this, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
-			} catch (NetworkErrorException e) {
-				goToConnectionProblem();
-			} catch (DatabaseMaintenanceException e) {
-				displayDialog(JobResultsTablet.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
-				displayDialog(JobResultsTablet.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				showRequestError(e);
 			}
 			if (isSavingAfterInit) {
 				isSavingAfterInit = false;

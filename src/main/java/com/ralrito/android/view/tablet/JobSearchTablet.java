@@ -2,7 +2,6 @@ package com.ralrito.android.view.tablet;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 
 import com.jalvelia.android.newproducts.common.dataobjects.RecentSearch;
@@ -17,8 +16,6 @@ import com.ralrito.android.view.RecentSearchesList;
  */
 public class JobSearchTablet extends TabletActivity {
 
-	private static final String TAG = "JobSearchTablet";
-
 	private CJGlobal cjGlobal;
 
 	private RecentSearchesList recentSearches;
@@ -30,8 +27,6 @@ public class JobSearchTablet extends TabletActivity {
 		cjGlobal = (CJGlobal) getApplication();
 
 		if (IntegrityChecker.checkSystem(this, this)) {
-			getActionBar().getCustomView().findViewById(R.id.headerSearchLayout).setVisibility(View.VISIBLE);
-			getActionBar().getCustomView().findViewById(R.id.activityTitle).setVisibility(View.GONE);
 			findViewById(R.id.globalLayout).setOnClickListener(hideKeyboard);
 			getAndDisplayViews();
 		}

@@ -18,8 +18,6 @@ public class LoginNewTablet extends LoginActivityTablet {
 		super.onCreate(savedInstanceState, R.layout.popup_login_new_tablet);
 
 		if (IntegrityChecker.checkSystem(this, this)) {
-			getActionBar().getCustomView().findViewById(R.id.headerSearchLayout).setVisibility(View.VISIBLE);
-			getActionBar().getCustomView().findViewById(R.id.activityTitle).setVisibility(View.GONE);
 			findViewById(R.id.globalLayout).setOnClickListener(hideKeyboard);
 
 			initFacebookLogin();

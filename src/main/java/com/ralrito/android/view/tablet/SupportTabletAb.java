@@ -37,9 +37,6 @@ public class SupportTabletAb extends TabletActivity {
 		if (!IntegrityChecker.checkSystem(this, this)) {
 			return;
 		}
-		getActionBar().getCustomView().findViewById(R.id.headerSearchLayout).setVisibility(View.VISIBLE);
-		getActionBar().getCustomView().findViewById(R.id.activityTitle).setVisibility(View.GONE);
-
 		email = (EditText) findViewById(R.id.email);
 		subject = (EditText) findViewById(R.id.subject);
 		message = (EditText) findViewById(R.id.message);

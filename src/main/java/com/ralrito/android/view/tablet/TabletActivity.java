@@ -19,6 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
+import com.jalvelia.android.newproducts.common.exceptions.AndroidException;
+import com.jalvelia.android.newproducts.common.exceptions.DatabaseMaintenanceException;
+import com.jalvelia.android.newproducts.common.exceptions.NetworkErrorException;
+import com.jalvelia.android.newproducts.common.exceptions.UpgradeMandatoryException;
 import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.search.SearchManager;
 import com.jalvelia.android.newproducts.common.utils.FontsLoader;
@@ -197,6 +201,23 @@ public class TabletActivity extends CommonDialogActivityTablet {
 		hideKeyboard();
 		startActivity(intent);
 		return true;
+	}
+
+	/**
+	 * Tells the user why a request failed: a mandatory upgrade leads to the store listing, no answer to
+	 * ConnectionProblemTablet; otherwise the database is in maintenance or the service is unavailable.
+	 */
+	protected void showRequestError(AndroidException e) {
+		e.execute();
+		if (e instanceof UpgradeMandatoryException) {
+			displayDialogWithConfirm(this, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
+		} else if (e instanceof NetworkErrorException) {
+			startActivity(new Intent(this, ConnectionProblemTablet.class));
+		} else if (e instanceof DatabaseMaintenanceException) {
+			displayDialog(this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
+		} else {
+			displayDialog(this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+		}
 	}
 
 	/**

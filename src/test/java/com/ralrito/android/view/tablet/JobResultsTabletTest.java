@@ -35,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,6 +145,22 @@ public class JobResultsTabletTest {
 	}
 
 	@Test
+	public void leavingBeforeTheSearchAnswersLeavesTheClosedScreenAlone() throws Exception {
+		new CJInit().globalInit(cjGlobal, cjGlobal);
+		cjGlobal.getSearchManager().resetSearch();
+		cjGlobal.getSearchManager().getCurrent_search().setKeywords("nurse");
+		cjGlobal.getSearchManager().getCurrent_search().setLocation_string("Massachusetts");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<JobResultsTablet> screen = Robolectric.buildActivity(JobResultsTablet.class).setup();
+		// back while the search runs
+		screen.get().finish();
+		screen.pause().stop().destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tapShowsTheJobInTheDetailPaneScrollLoadsMoreAndSortReorders() throws Exception {
 		final JobResultsTablet activity = search("", "United States");
@@ -224,6 +243,9 @@ public class JobResultsTabletTest {
 			activity.findViewById(R.id.ad_saved_layout).setVisibility(View.GONE);
 		}
 		assertEquals("google.user@example.com", cjGlobal.getUser_2().getEmail());
+		// signed in since the results came: the search is not known as an alert, so the button saves it
+		activity.findViewById(R.id.action_alert_layout).performClick();
+		waitFor(() -> activity.findViewById(R.id.alert_saved_layout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -18,9 +18,7 @@ public class ComGetGeolocationByIP extends GenericComObject {
 
 	private static final String TAG = "ComGetGeolocationByIP";
 
-	public ComBasicParametersGetGeolocationByIP comBasicParameters = new ComBasicParametersGetGeolocationByIP();
 	public UserResponses.ClientUserGeolocationResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.GET;
 	public int expectedResponseCode = 200;
 
@@ -30,7 +28,7 @@ public class ComGetGeolocationByIP extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_GET_GEOLOCATION_BY_IP_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_GET_GEOLOCATION_BY_IP_URL;
 		Log.d(TAG, "GetGeolocationByIP URL " + url);
 		return url;
 	}
@@ -64,48 +62,12 @@ public class ComGetGeolocationByIP extends GenericComObject {
 		return false;
 	}
 
-	public class ComBasicParametersGetGeolocationByIP {
-	}
-
-	public ComBasicParametersGetGeolocationByIP getComBasicParameters() {
-		return comBasicParameters;
-	}
-
 	public UserResponses.ClientUserGeolocationResponse getComBasicResponse() {
 		return comBasicResponse;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public RequestMethod getRestMethod() {
-		return restMethod;
 	}
 
 	@Override
 	public int getExpectedResponseCode() {
 		return expectedResponseCode;
 	}
-
-	public void setComBasicParameters(ComBasicParametersGetGeolocationByIP comBasicParameters) {
-		this.comBasicParameters = comBasicParameters;
-	}
-
-	public void setComBasicResponse(UserResponses.ClientUserGeolocationResponse comBasicResponse) {
-		this.comBasicResponse = comBasicResponse;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public void setRestMethod(RequestMethod restMethod) {
-		this.restMethod = restMethod;
-	}
-
-	public void setExpectedResponseCode(int expectedResponseCode) {
-		this.expectedResponseCode = expectedResponseCode;
-	}
-
 }

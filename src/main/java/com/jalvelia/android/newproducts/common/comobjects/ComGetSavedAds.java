@@ -20,7 +20,6 @@ public class ComGetSavedAds extends GenericComObject {
 
 	public ComBasicParametersGetSavedAds comBasicParameters = new ComBasicParametersGetSavedAds();
 	public UserResponses.ClientUserGetSavedAdsResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.GET;
 	public int expectedResponseCode = 200;
 
@@ -30,7 +29,7 @@ public class ComGetSavedAds extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_GET_ADS_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_GET_ADS_URL;
 		Log.d(TAG, "GetSavedAds URL " + url);
 		return url;
 	}
@@ -105,37 +104,8 @@ public class ComGetSavedAds extends GenericComObject {
 		return comBasicResponse;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
-	public RequestMethod getRestMethod() {
-		return restMethod;
-	}
-
 	@Override
 	public int getExpectedResponseCode() {
 		return expectedResponseCode;
 	}
-
-	public void setComBasicParameters(ComBasicParametersGetSavedAds comBasicParameters) {
-		this.comBasicParameters = comBasicParameters;
-	}
-
-	public void setComBasicResponse(UserResponses.ClientUserGetSavedAdsResponse comBasicResponse) {
-		this.comBasicResponse = comBasicResponse;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public void setRestMethod(RequestMethod restMethod) {
-		this.restMethod = restMethod;
-	}
-
-	public void setExpectedResponseCode(int expectedResponseCode) {
-		this.expectedResponseCode = expectedResponseCode;
-	}
-
 }

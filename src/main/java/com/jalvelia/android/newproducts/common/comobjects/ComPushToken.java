@@ -20,7 +20,6 @@ public class ComPushToken extends GenericComObject {
 
 	public ComBasicParametersPushToken comBasicParameters = new ComBasicParametersPushToken();
 	public FormattedResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.POST;
 	public int expectedResponseCode = 201;
 
@@ -30,7 +29,7 @@ public class ComPushToken extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_PUSH_TOKEN_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_PUSH_TOKEN_URL;
 		Log.d(TAG, "PushToken URL " + url);
 		return url;
 	}
@@ -91,41 +90,8 @@ public class ComPushToken extends GenericComObject {
 		return comBasicParameters;
 	}
 
-	public FormattedResponse getComBasicResponse() {
-		return comBasicResponse;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public RequestMethod getRestMethod() {
-		return restMethod;
-	}
-
 	@Override
 	public int getExpectedResponseCode() {
 		return expectedResponseCode;
 	}
-
-	public void setComBasicParameters(ComBasicParametersPushToken comBasicParameters) {
-		this.comBasicParameters = comBasicParameters;
-	}
-
-	public void setComBasicResponse(FormattedResponse comBasicResponse) {
-		this.comBasicResponse = comBasicResponse;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public void setRestMethod(RequestMethod restMethod) {
-		this.restMethod = restMethod;
-	}
-
-	public void setExpectedResponseCode(int expectedResponseCode) {
-		this.expectedResponseCode = expectedResponseCode;
-	}
-
 }

@@ -21,7 +21,6 @@ public class ComRegister extends GenericComObject {
 
 	public ComBasicParametersRegister comBasicParameters = new ComBasicParametersRegister();
 	public UserResponses.ClientUserSignInResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.POST;
 	public int expectedResponseCode = 201;
 
@@ -31,7 +30,7 @@ public class ComRegister extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_REGISTER_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_REGISTER_URL;
 		Log.d(TAG, "Register URL " + url);
 		return url;
 	}
@@ -132,37 +131,8 @@ public class ComRegister extends GenericComObject {
 		return comBasicResponse;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
-	public RequestMethod getRestMethod() {
-		return restMethod;
-	}
-
 	@Override
 	public int getExpectedResponseCode() {
 		return expectedResponseCode;
 	}
-
-	public void setComBasicParameters(ComBasicParametersRegister comBasicParameters) {
-		this.comBasicParameters = comBasicParameters;
-	}
-
-	public void setComBasicResponse(UserResponses.ClientUserSignInResponse comBasicResponse) {
-		this.comBasicResponse = comBasicResponse;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public void setRestMethod(RequestMethod restMethod) {
-		this.restMethod = restMethod;
-	}
-
-	public void setExpectedResponseCode(int expectedResponseCode) {
-		this.expectedResponseCode = expectedResponseCode;
-	}
-
 }

@@ -20,7 +20,6 @@ public class ComSaveAd extends GenericComObject {
 
 	public ComBasicParametersSaveAd comBasicParameters = new ComBasicParametersSaveAd();
 	public UserResponses.ClientUserSaveResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.POST;
 	public int expectedResponseCode = 201;
 
@@ -30,7 +29,7 @@ public class ComSaveAd extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SAVE_AD_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SAVE_AD_URL;
 		Log.d(TAG, "SaveAd URL " + url);
 		return url;
 	}
@@ -99,37 +98,8 @@ public class ComSaveAd extends GenericComObject {
 		return comBasicResponse;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
-	public RequestMethod getRestMethod() {
-		return restMethod;
-	}
-
 	@Override
 	public int getExpectedResponseCode() {
 		return expectedResponseCode;
 	}
-
-	public void setComBasicParameters(ComBasicParametersSaveAd comBasicParameters) {
-		this.comBasicParameters = comBasicParameters;
-	}
-
-	public void setComBasicResponse(UserResponses.ClientUserSaveResponse comBasicResponse) {
-		this.comBasicResponse = comBasicResponse;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public void setRestMethod(RequestMethod restMethod) {
-		this.restMethod = restMethod;
-	}
-
-	public void setExpectedResponseCode(int expectedResponseCode) {
-		this.expectedResponseCode = expectedResponseCode;
-	}
-
 }

@@ -21,7 +21,6 @@ public class ComSaveAlert extends GenericComObject {
 
 	public ComBasicParametersSaveAlert comBasicParameters = new ComBasicParametersSaveAlert();
 	public UserResponses.ClientUserSaveResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.POST;
 	public int expectedResponseCode = 201;
 
@@ -31,7 +30,7 @@ public class ComSaveAlert extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SAVE_ALERT_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SAVE_ALERT_URL;
 		Log.d(TAG, "SaveAlert URL " + url);
 		return url;
 	}
@@ -140,37 +139,8 @@ public class ComSaveAlert extends GenericComObject {
 		return comBasicResponse;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
-	public RequestMethod getRestMethod() {
-		return restMethod;
-	}
-
 	@Override
 	public int getExpectedResponseCode() {
 		return expectedResponseCode;
 	}
-
-	public void setComBasicParameters(ComBasicParametersSaveAlert comBasicParameters) {
-		this.comBasicParameters = comBasicParameters;
-	}
-
-	public void setComBasicResponse(UserResponses.ClientUserSaveResponse comBasicResponse) {
-		this.comBasicResponse = comBasicResponse;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public void setRestMethod(RequestMethod restMethod) {
-		this.restMethod = restMethod;
-	}
-
-	public void setExpectedResponseCode(int expectedResponseCode) {
-		this.expectedResponseCode = expectedResponseCode;
-	}
-
 }

@@ -21,7 +21,6 @@ public class ComSendSupportEmail extends GenericComObject {
 
 	public ComBasicParametersSendSupportEmail comBasicParameters = new ComBasicParametersSendSupportEmail();
 	public FormattedResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.POST;
 	public int expectedResponseCode = 201;
 
@@ -31,7 +30,7 @@ public class ComSendSupportEmail extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SEND_SUPPORT_EMAIL_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SEND_SUPPORT_EMAIL_URL;
 		Log.d(TAG, "Send support email URL " + url);
 		return url;
 	}
@@ -111,5 +110,4 @@ public class ComSendSupportEmail extends GenericComObject {
 	public ComBasicParametersSendSupportEmail getComBasicParameters() {
 		return comBasicParameters;
 	}
-
 }

@@ -21,7 +21,6 @@ public class ComSignIn extends GenericComObject {
 
 	public ComBasicParametersSignIn comBasicParameters = new ComBasicParametersSignIn();
 	public UserResponses.ClientUserSignInResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.POST;
 	public int expectedResponseCode = 200;
 
@@ -31,7 +30,7 @@ public class ComSignIn extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SIGNIN_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SIGNIN_URL;
 		Log.d(TAG, "SignIn URL " + url);
 		return url;
 	}
@@ -100,37 +99,8 @@ public class ComSignIn extends GenericComObject {
 		return comBasicResponse;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
-	public RequestMethod getRestMethod() {
-		return restMethod;
-	}
-
 	@Override
 	public int getExpectedResponseCode() {
 		return expectedResponseCode;
 	}
-
-	public void setComBasicParameters(ComBasicParametersSignIn comBasicParameters) {
-		this.comBasicParameters = comBasicParameters;
-	}
-
-	public void setComBasicResponse(UserResponses.ClientUserSignInResponse comBasicResponse) {
-		this.comBasicResponse = comBasicResponse;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public void setRestMethod(RequestMethod restMethod) {
-		this.restMethod = restMethod;
-	}
-
-	public void setExpectedResponseCode(int expectedResponseCode) {
-		this.expectedResponseCode = expectedResponseCode;
-	}
-
 }

@@ -22,7 +22,6 @@ public class ComSignInFacebook extends GenericComObject {
 
 	public ComBasicParametersSignInFacebook comBasicParameters = new ComBasicParametersSignInFacebook();
 	public UserResponses.ClientUserSignInResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.POST;
 	public int expectedResponseCode = 200;
 
@@ -32,7 +31,7 @@ public class ComSignInFacebook extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SIGNIN_FACEBOOK_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SIGNIN_FACEBOOK_URL;
 		Log.d(TAG, "SignInFacebook URL " + url);
 		return url;
 	}
@@ -93,37 +92,8 @@ public class ComSignInFacebook extends GenericComObject {
 		return comBasicResponse;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
-	public RequestMethod getRestMethod() {
-		return restMethod;
-	}
-
 	@Override
 	public int getExpectedResponseCode() {
 		return expectedResponseCode;
 	}
-
-	public void setComBasicParameters(ComBasicParametersSignInFacebook comBasicParameters) {
-		this.comBasicParameters = comBasicParameters;
-	}
-
-	public void setComBasicResponse(UserResponses.ClientUserSignInResponse comBasicResponse) {
-		this.comBasicResponse = comBasicResponse;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public void setRestMethod(RequestMethod restMethod) {
-		this.restMethod = restMethod;
-	}
-
-	public void setExpectedResponseCode(int expectedResponseCode) {
-		this.expectedResponseCode = expectedResponseCode;
-	}
-
 }

@@ -21,7 +21,6 @@ public class ComSignInGooglePlus extends GenericComObject {
 
 	public ComBasicParametersSignInGooglePlus comBasicParameters = new ComBasicParametersSignInGooglePlus();
 	public UserResponses.ClientUserSignInResponse comBasicResponse = null;
-	public String url;
 	public RequestMethod restMethod = RequestMethod.POST;
 	public int expectedResponseCode = 200;
 
@@ -31,7 +30,7 @@ public class ComSignInGooglePlus extends GenericComObject {
 
 	@Override
 	public String constructUrl() {
-		url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SIGNIN_GOOGLE_URL;
+		String url = npGlobal.getApi_url() + NetworkConfig.REST_DIR_SIGNIN_GOOGLE_URL;
 		Log.d(TAG, "SignInGooglePlus URL " + url);
 		return url;
 	}
@@ -120,37 +119,8 @@ public class ComSignInGooglePlus extends GenericComObject {
 		return comBasicResponse;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
-	public RequestMethod getRestMethod() {
-		return restMethod;
-	}
-
 	@Override
 	public int getExpectedResponseCode() {
 		return expectedResponseCode;
 	}
-
-	public void setComBasicParameters(ComBasicParametersSignInGooglePlus comBasicParameters) {
-		this.comBasicParameters = comBasicParameters;
-	}
-
-	public void setComBasicResponse(UserResponses.ClientUserSignInResponse comBasicResponse) {
-		this.comBasicResponse = comBasicResponse;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public void setRestMethod(RequestMethod restMethod) {
-		this.restMethod = restMethod;
-	}
-
-	public void setExpectedResponseCode(int expectedResponseCode) {
-		this.expectedResponseCode = expectedResponseCode;
-	}
-
 }

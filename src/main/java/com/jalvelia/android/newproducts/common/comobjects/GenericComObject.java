@@ -33,7 +33,7 @@ public abstract class GenericComObject {
 	protected Context context;
 	protected String response;
 	protected int responseCode;
-	protected boolean is_upgrade_recommended = false;
+	private boolean is_upgrade_recommended = false;
 	private boolean networkError = false;
 
 	public GenericComObject(NPGlobal npGlobal) {

@@ -13,8 +13,8 @@ public class DataManager {
     private LocalStorageManager localStorageManager;
 
     /**
-     * The user and API url are taken for the product's init; the local storage needs only the
-     * product tag and the database version.
+     * The user and API url are taken as CJInit passes them; nothing here uses them. The local
+     * storage needs only the product tag and the database version.
      */
     public DataManager(Context context, ClientUser user, String url, String productTag, int sql_version) {
         localStorageManager = new LocalStorageManager(context, productTag, sql_version);

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.jalvelia.android.newproducts.common.comobjects.ComGetSavedAds;
 import com.jalvelia.android.newproducts.common.exceptions.AndroidException;
-import com.jalvelia.android.newproducts.common.exceptions.UpgradeMandatoryException;
 import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.models.ClientAdOnline;
 import com.jalvelia.android.newproducts.common.models.ClientUserSavedAd;
@@ -48,8 +47,6 @@ public class SavedAdsManager {
             setSavedAds(ads != null ? ads : new ArrayList<ClientUserSavedAd>());
             Log.d(TAG, "[SAVED_ADS_MANAGER] Saved ads retreived Ok! count : "+savedAds.size());
             isLoaded = true;
-        } catch( UpgradeMandatoryException e ){
-            Log.e(TAG, "Upgrade is mandatory");
         } catch ( AndroidException e ) {
             Log.w(TAG, "[SAVED_ADS_MANAGER] Loading failed", e);
         }

@@ -11,15 +11,13 @@ public class AndroidException extends Exception {
 
 	private static final String TAG = "AndroidException";
 
-	protected Context context;
-
 	public AndroidException(Context context, String message) {
 		super(message);
-		this.context = context;
 	}
 
 	/**
-	 * Handle the error: it is logged. The context may be null or the Application.
+	 * Handle the error: it is only logged, since the context the callers pass may be null or the
+	 * Application.
 	 */
 	public void execute() {
 		Log.e(TAG, getClass().getSimpleName() + (getMessage() != null ? ": " + getMessage() : ""));

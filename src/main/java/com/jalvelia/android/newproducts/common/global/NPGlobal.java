@@ -98,10 +98,6 @@ public class NPGlobal extends Application {
         this.authenticationToken = authenticationToken;
     }
 
-    public String getAuthenticationUserCjid() {
-        return authenticationUserCjid;
-    }
-
     public void setAuthenticationUserCjid(String authenticationUserCjid) {
         this.authenticationUserCjid = authenticationUserCjid;
     }
@@ -128,10 +124,6 @@ public class NPGlobal extends Application {
 
     public void setNbAlertsNew(int nbAlertsNew) {
         this.nbAlertsNew = nbAlertsNew;
-    }
-
-    public FacebookLogin getFacebookLoginActivity() {
-        return facebookLoginActivity;
     }
 
     public void setFacebookLoginActivity(FacebookLogin facebookLoginActivity) {

@@ -22,12 +22,11 @@ public class SearchManager {
 
 	private static final String TAG = "SearchManager";
 
-	public static final String ERROR_INTERNAL = "INTERNAL_ERROR";
-	public static final String ERROR_NO_INTERNET = "SEARCH_MANAGER_ERROR_NO_INTERNET";
+	private static final String ERROR_INTERNAL = "INTERNAL_ERROR";
+	private static final String ERROR_NO_INTERNET = "SEARCH_MANAGER_ERROR_NO_INTERNET";
 
 	private NPGlobal npGlobal;
 	private String userAgent;
-	private Context context;
 
 	private SearchQuery current_search = new SearchQuery();
 	private SearchResults current_results;
@@ -39,10 +38,12 @@ public class SearchManager {
 	private volatile boolean is_loading = false;
 	private volatile boolean is_more_search = false;
 
+	/**
+	 * @param context not used (CJInit passes null)
+	 */
 	public SearchManager(NPGlobal npGlobal, String userAgent, Context context) {
 		this.npGlobal = npGlobal;
 		this.userAgent = userAgent;
-		this.context = context;
 	}
 
 	/**
@@ -102,21 +103,13 @@ public class SearchManager {
 			}
 			new_results = results;
 			result_status = results.meta.result_status;
-			if (more) {
-				current_results.meta = results.meta;
-				current_results.found_total = results.found_total;
-				current_results.suggested_locations = results.suggested_locations;
-				current_results.ads.addAll(results.ads);
-				current_results.fetched_total += results.ads.size();
-			} else {
-				SearchResults first = new SearchResults();
-				first.meta = results.meta;
-				first.found_total = results.found_total;
-				first.suggested_locations = results.suggested_locations;
-				first.ads.addAll(results.ads);
-				first.fetched_total = results.ads.size();
-				current_results = first;
-			}
+			SearchResults all = more ? current_results : new SearchResults();
+			all.meta = results.meta;
+			all.found_total = results.found_total;
+			all.suggested_locations = results.suggested_locations;
+			all.ads.addAll(results.ads);
+			all.fetched_total += results.ads.size();
+			current_results = all;
 		} finally {
 			is_more_search = false;
 			is_loading = false;

@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 /**
  * List view that knows how far it is scrolled in pixels, for a bar that hides on scroll down and
- * returns on scroll up. The heights of the rows are measured once (computeScrollY) or, after a page
- * was appended, only for the new rows (computeNewScrollY).
+ * returns on scroll up. computeScrollY measures the heights of all the rows; computeNewScrollY,
+ * after a page was appended, only those of the new rows.
  */
 public class QuickReturnListView extends ListView {
 
@@ -27,16 +27,8 @@ public class QuickReturnListView extends ListView {
 	 */
 	private int mHeight;
 
-	public QuickReturnListView(Context context) {
-		super(context);
-	}
-
 	public QuickReturnListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public QuickReturnListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**
