@@ -388,10 +388,14 @@ class Accounts {
 		return new ApiServer.Reply(201);
 	}
 
+	/** Without a session (a sign-out that stops this device's notifications) it is removed from whichever account holds it. */
 	ApiServer.Reply deletePushToken(ApiServer.Call call, String type, String token) {
 		User user = user(call);
-		if (user == null) return new ApiServer.Reply(401);
-		return new ApiServer.Reply(user.pushTokens.remove(type + "/" + token) ? 202 : 404);
+		boolean removed = false;
+		for (User holder : user == null ? users.values() : Collections.singleton(user)) {
+			removed |= holder.pushTokens.remove(type + "/" + token);
+		}
+		return new ApiServer.Reply(removed ? 202 : 404);
 	}
 
 	/** The push tokens ("device_type/device_token") kept for the account of this email; empty without one. */

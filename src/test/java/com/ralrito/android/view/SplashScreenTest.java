@@ -2,10 +2,12 @@ package com.ralrito.android.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
@@ -21,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -91,12 +97,43 @@ public class SplashScreenTest {
 
 	@Test
 	public void wrongStoredPasswordSignsOutThenOpensJobSearch() throws Exception {
-		CJGlobal cjGlobal = storedAccount("demo@jobsite.example", "not-the-password");
+		CJGlobal cjGlobal = storedAccount("demo@jobsite.example", "demo1234");
+		launch();
+		// this device's push token reaches the server
+		waitUntil(() -> cjGlobal.getDataManager().getPreferences().getRegistrationId() != null);
+		settle();
+		assertTrue(server.getPushTokens("demo@jobsite.example").contains("android/" + cjGlobal.getDataManager().getPreferences().getRegistrationId()));
+		// the password was changed elsewhere: the stored one is refused now
+		UserPreferences preferences = cjGlobal.getDataManager().getPreferences();
+		preferences.setPassword("not-the-password");
+		cjGlobal.getDataManager().savePreferences(preferences);
+		// the relaunch is a new process, which holds no session
+		cjGlobal.setAuthenticationToken(null);
 
 		Intent next = launch();
 
 		assertEquals(JobSearch.class.getName(), next.getComponent().getClassName());
 		assertFalse(cjGlobal.isOnline());
 		assertEquals("", cjGlobal.getDataManager().getPreferences().getPassword());
+		// the sign-out stops this device's notifications, with no dialog
+		settle();
+		assertTrue(server.getPushTokens("demo@jobsite.example").isEmpty());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** Waits for the background tasks queued so far, then runs what they handed to the main thread. */
+	private static void settle() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitUntil(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 }

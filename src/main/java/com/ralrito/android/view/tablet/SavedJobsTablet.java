@@ -602,15 +602,16 @@ public class SavedJobsTablet extends LoginActivityTablet {
 			// Share Intent
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			// Fills the string resource's positional placeholders with the fixed site name and the
-			// ad's preview URL.
+			// Fills the string resource's positional placeholders with the fixed site name, the ad's
+			// title and its preview URL.
 			String title = (getResources()
 					.getString(R.string.SHARING_ADS_MESSAGE_TITLE)).replace(
 					"%1$1$@", "Jalvelia");
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 			String message = (getResources()
 					.getString(R.string.SHARING_ADS_MESSAGE_CONTENT)).replace(
-					"%1$1$@", "Jalvelia").replace("%2$2$@", url);
+					"%1$1$@", "Jalvelia").replace("%2$2$@", adapter.getItem(index)
+					.getAd_solr_info().getTitle()).replace("%3$3$@", url);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 			sendIntent.setType("text/plain");
 			startActivity(sendIntent);
@@ -764,10 +765,9 @@ public class SavedJobsTablet extends LoginActivityTablet {
 
 		adapter.notifyDataSetChanged();
 
-		// In portrait the results column is hidden after each refresh.
+		// In portrait the results column is hidden after each refresh, behind the show-list button.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			((LinearLayout) findViewById(R.id.results_layout))
-					.setVisibility(View.GONE);
+			hideResults();
 
 		}
 	}

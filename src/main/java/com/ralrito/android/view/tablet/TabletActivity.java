@@ -177,10 +177,10 @@ public class TabletActivity extends CommonDialogActivityTablet {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, R.id.menuAlerts, Menu.NONE, R.string.SAVED_ALERTS)
 				.setIcon(R.drawable.jobs_alerts_tablet_android)
-				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		menu.add(Menu.NONE, R.id.menuSavedAds, Menu.NONE, R.string.SAVED_OFFERS)
 				.setIcon(R.drawable.jobs_favourites_tablet_android)
-				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		menu.add(Menu.NONE, R.id.menuAbout, Menu.NONE, R.string.ABOUT_APP)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		return true;

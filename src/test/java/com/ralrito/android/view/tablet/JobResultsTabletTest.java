@@ -123,7 +123,12 @@ public class JobResultsTabletTest {
 		assertEquals(JobSearchTablet.class.getName(), next.getComponent().getClassName());
 
 		JobSearchTablet home = Robolectric.buildActivity(JobSearchTablet.class, next).setup().get();
-		// the action bar's menu opens the alerts, saved jobs and about screens
+		// the action bar shows the alerts and saved jobs items by their titles; its menu opens them and the about screen
+		for (int title : new int[] { R.string.SAVED_ALERTS, R.string.SAVED_OFFERS }) {
+			ArrayList<View> shown = new ArrayList<View>();
+			home.getWindow().getDecorView().findViewsWithText(shown, home.getString(title), View.FIND_VIEWS_WITH_TEXT);
+			assertTrue(home.getString(title), shown.size() == 1 && shown.get(0).isShown());
+		}
 		int[] items = { R.id.menuAlerts, R.id.menuSavedAds, R.id.menuAbout };
 		Class<?>[] screens = { AlertsTablet.class, SavedJobsTablet.class, AboutTablet.class };
 		for (int i = 0; i < items.length; i++) {

@@ -129,6 +129,10 @@ public class TabletAccountScreensTest {
 		assertEquals("Backend Engineer", text(screen.findViewById(R.id.item_title), R.id.item_title));
 
 		list.performItemClick(null, 1, 1);
+		// portrait: the tap hides the list behind the show-list button, which brings it back
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.show_results_layout).getVisibility());
+		screen.findViewById(R.id.show_results_layout).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.results_layout).getVisibility());
 		screen.findViewById(R.id.button_more_details).performClick();
 		WebView page = (WebView) screen.findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, page.getVisibility());
@@ -138,7 +142,7 @@ public class TabletAccountScreensTest {
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		String previewUrl = cjGlobal.getSavedAdsManager().getSavedAds().get(0).getAd_solr_info().getPreview_url();
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(previewUrl));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(": Backend Engineer " + previewUrl));
 
 		job.findViewById(R.id.list_delete).performClick();
 		assertEquals(screen.getString(R.string.DELETE_AD), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
