@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's API server (http://mobile.api.jobsite.example:10032/): accounts and what hangs on them
+ * Stand-in for the app's API server (https://mobile.api.jobsite.example:10032/): accounts and what hangs on them
  * (sessions, saved ads, alerts, push tokens) and the support messages, all in memory; the mails it would send go to the log.
  */
 package com.ralrito.stubserver;

@@ -1,12 +1,13 @@
 /*
- * Stand-in for the app's API server (http://mobile.api.jobsite.example:10032/), which can't be had: a small HTTP
+ * Stand-in for the app's API server (https://mobile.api.jobsite.example:10032/), which can't be had: a small HTTPS
  * server on 127.0.0.1 that answers the paths the app's request classes and SearchManager call, from its own data
  * (jobs.json) and what it keeps in memory. The app's URLs stay as written; the JVM proxy settings
- * (http.proxyHost/http.proxyPort) bring its requests here, so the server serves the path of each absolute-form URI.
+ * (https.proxyHost/https.proxyPort) bring its requests here: the proxy port answers CONNECT and relays the tunnel to
+ * the HTTPS server, whose certificate for mobile.api.jobsite.example keytool makes once a JVM, self-signed.
  *
- * In-process: ApiServer.start() (sets the proxy properties) ... stop(). On its own:
+ * In-process: ApiServer.start() (sets the proxy properties and trusts that certificate) ... stop(). On its own:
  *   java -cp <classes and gson> com.ralrito.stubserver.ApiServer [port]
- * then run the app's JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+ * then run the app's JVM with the proxy and trust store settings it prints.
  */
 package com.ralrito.stubserver;
 
@@ -14,15 +15,23 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,13 +41,23 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ApiServer {
 
 	private static final Logger LOG = Logger.getLogger(ApiServer.class.getName());
 
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	private static final Pattern APP_VERSION = Pattern.compile("-v(\\d+(?:\\.\\d+)*)-api");
-	private static final String[] PROXY_PROPERTIES = { "http.proxyHost", "http.proxyPort" };
+	private static final String[] PROXY_PROPERTIES = { "https.proxyHost", "https.proxyPort" };
+	private static final String HOST = "mobile.api.jobsite.example";
+	private static final char[] STORE_PASSWORD = "stand-in".toCharArray();
+	private static File keyStoreFile;
+	private static SSLContext sslContext;
 
 	/** A reply: the HTTP code and the JSON body (the meta block is added to every one). */
 	static class Reply {
@@ -92,11 +111,13 @@ public class ApiServer {
 		}
 	}
 
-	private final HttpServer server;
+	private final HttpsServer server;
+	private final ServerSocket proxy;
 	private final JsonObject versions;
 	private final JobIndex index;
 	private final Accounts accounts;
 	private final String[] previousProxy = new String[PROXY_PROPERTIES.length];
+	private SSLSocketFactory previousSocketFactory;
 
 	private ApiServer(int port) throws IOException {
 		JsonObject data;
@@ -109,34 +130,83 @@ public class ApiServer {
 		versions = data.getAsJsonObject("app_versions");
 		index = new JobIndex(data, now);
 		accounts = new Accounts(data, index, now);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		server.createContext("/", this::handle);
+		proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 	}
 
-	/** Starts a server on a free port and points this JVM's HTTP proxy settings at it. */
+	/** The key and self-signed certificate for HOST, made with the JDK's keytool once a JVM, in a PKCS12 file. */
+	private static synchronized SSLContext sslContext() throws IOException {
+		if (sslContext != null) return sslContext;
+		try {
+			File file = File.createTempFile("api-server", ".p12");
+			file.delete();
+			file.deleteOnExit();
+			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+			Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "api", "-keyalg", "EC",
+					"-groupname", "secp256r1", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "30",
+					"-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(STORE_PASSWORD))
+					.redirectErrorStream(true).start();
+			String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			if (process.waitFor() != 0) throw new IOException("keytool failed: " + output);
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(file)) {
+				keyStore.load(in, STORE_PASSWORD);
+			}
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore, STORE_PASSWORD);
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(keyStore);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+			keyStoreFile = file;
+			sslContext = context;
+			return context;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException("No certificate for the API server stand-in", e);
+		}
+	}
+
+	/** Starts a server on a free port and points this JVM's HTTPS proxy settings at it. */
 	public static ApiServer start() throws IOException {
 		return start(0);
 	}
 
-	/** Starts a server on the given port (0: a free one) and points this JVM's HTTP proxy settings at it. */
+	/**
+	 * Starts a server whose proxy port is the given one (0: a free one), points this JVM's HTTPS proxy settings at it
+	 * and has HttpsURLConnection trust its certificate.
+	 */
 	public static ApiServer start(int port) throws IOException {
 		ApiServer apiServer = new ApiServer(port);
 		apiServer.server.start();
+		Thread accept = new Thread(apiServer::acceptTunnels, "api-server-proxy");
+		accept.setDaemon(true);
+		accept.start();
 		for (int i = 0; i < PROXY_PROPERTIES.length; i++) {
 			apiServer.previousProxy[i] = System.getProperty(PROXY_PROPERTIES[i]);
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(apiServer.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(apiServer.getPort()));
+		apiServer.previousSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 		return apiServer;
 	}
 
+	/** The proxy port, which the proxy settings name. */
 	public int getPort() {
-		return server.getAddress().getPort();
+		return proxy.getLocalPort();
 	}
 
-	/** Stops the server and puts the proxy settings back as they were. */
+	/** Stops the server and puts the proxy and trust settings back as they were. */
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			LOG.log(Level.FINE, "Proxy port close", e);
+		}
 		server.stop(0);
+		HttpsURLConnection.setDefaultSSLSocketFactory(previousSocketFactory);
 		for (int i = 0; i < PROXY_PROPERTIES.length; i++) {
 			if (previousProxy[i] == null) {
 				System.clearProperty(PROXY_PROPERTIES[i]);
@@ -159,7 +229,62 @@ public class ApiServer {
 	public static void main(String[] args) throws IOException {
 		ApiServer apiServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("API server stand-in on 127.0.0.1:" + apiServer.getPort()
-				+ "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + apiServer.getPort());
+				+ "; run the app with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + apiServer.getPort()
+				+ " -Djavax.net.ssl.trustStore=" + keyStoreFile + " -Djavax.net.ssl.trustStorePassword="
+				+ new String(STORE_PASSWORD));
+	}
+
+	private void acceptTunnels() {
+		while (!proxy.isClosed()) {
+			try {
+				Socket client = proxy.accept();
+				Thread tunnel = new Thread(() -> tunnel(client), "api-server-tunnel");
+				tunnel.setDaemon(true);
+				tunnel.start();
+			} catch (IOException e) {
+				LOG.log(Level.FINE, "Proxy port closed", e);
+			}
+		}
+	}
+
+	/** One proxy connection: "CONNECT host:port", then the bytes both ways between the client and the HTTPS server. */
+	private void tunnel(Socket client) {
+		try (Socket c = client; Socket origin = new Socket(InetAddress.getByName("127.0.0.1"), server.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			String requestLine = readLine(in);
+			while (!readLine(in).isEmpty()) {
+				// the proxy request's headers
+			}
+			OutputStream out = c.getOutputStream();
+			if (!requestLine.startsWith("CONNECT ")) {
+				out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+			Thread upstream = new Thread(() -> {
+				try {
+					in.transferTo(origin.getOutputStream());
+					origin.shutdownOutput();
+				} catch (IOException e) {
+					LOG.log(Level.FINE, "Tunnel closed", e);
+				}
+			}, "api-server-tunnel-up");
+			upstream.setDaemon(true);
+			upstream.start();
+			origin.getInputStream().transferTo(out);
+		} catch (IOException e) {
+			LOG.log(Level.FINE, "Tunnel closed", e);
+		}
+	}
+
+	/** A line of the proxy request, read a byte at a time so that nothing of the tunnel is taken with it. */
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+			if (b != '\r') line.append((char) b);
+		}
+		return line.toString();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

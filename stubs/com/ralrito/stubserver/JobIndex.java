@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's API server (http://mobile.api.jobsite.example:10032/): the places and job ads it
+ * Stand-in for the app's API server (https://mobile.api.jobsite.example:10032/): the places and job ads it
  * serves, read from jobs.json, and its job search (search/).
  */
 package com.ralrito.stubserver;

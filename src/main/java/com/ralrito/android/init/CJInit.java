@@ -91,11 +91,11 @@ public class CJInit {
 		if (cjGlobal.getDataManager() == null) {
 			Log.d(TAG, "[init] Data manager null");
 			cjGlobal.setUniverseCode("1");
-			cjGlobal.setApi_url("http://mobile.api.jobsite.example:10032/");
+			cjGlobal.setApi_url("https://mobile.api.jobsite.example:10032/");
 			cjGlobal.setUser(new ClientUser());
 			String user_agent = constructUserAgent(context);
 			cjGlobal.setUserAgent(user_agent);
-			cjGlobal.setDataManager(new DataManager(context, cjGlobal.getUser_2(), "http://mobile.api.jobsite.example:10032/", "user_preferences", 19));
+			cjGlobal.setDataManager(new DataManager(context, cjGlobal.getUser_2(), "https://mobile.api.jobsite.example:10032/", "user_preferences", 19));
 			cjGlobal.setSearchManager(new SearchManager(cjGlobal, user_agent, null));
 			cjGlobal.setSavedAdsManager(new SavedAdsManager(cjGlobal));
 			cjGlobal.setAlertsManager(new AlertsManager(cjGlobal, ProductCode.JOBS));

@@ -246,14 +246,14 @@ public class TabletAccountScreensTest {
 		// nothing answers the launch's sign-in
 		int port = server.getPort();
 		server.stop();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 		Intent problem = launch(new Intent());
 		assertOpens(ConnectionProblemTablet.class, problem);
 		assertFalse(cjGlobal.isOnline());
 
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 		server = ApiServer.start();
 		ConnectionProblemTablet screen = Robolectric.buildActivity(ConnectionProblemTablet.class, problem).setup().get();
 		screen.findViewById(R.id.retry_button).performClick();

@@ -50,10 +50,10 @@ public class NetworkConfig {
     public static final int REST_REQUEST_INTERNET_OK = 2001;
     public static final int REST_REQUEST_ERROR = 3001;
 
-    public static final String ROOT_REST_API_JOBS_URL = "http://mobile.api.product-a.example:10032/";
-    public static final String ROOT_REST_API_HOUSE_URL = "http://mobile.api.product-b.example:10032/";
-    public static final String ROOT_REST_API_CAR_URL = "http://mobile.api.product-c.example:10032/";
-    public static final String ROOT_REST_API_COURSE_URL = "http://mobile.api.product-d.example:10032/";
+    public static final String ROOT_REST_API_JOBS_URL = "https://mobile.api.product-a.example:10032/";
+    public static final String ROOT_REST_API_HOUSE_URL = "https://mobile.api.product-b.example:10032/";
+    public static final String ROOT_REST_API_CAR_URL = "https://mobile.api.product-c.example:10032/";
+    public static final String ROOT_REST_API_COURSE_URL = "https://mobile.api.product-d.example:10032/";
 
 
 }

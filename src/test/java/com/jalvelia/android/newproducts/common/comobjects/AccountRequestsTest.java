@@ -41,7 +41,7 @@ public class AccountRequestsTest {
 	public void setUp() throws Exception {
 		server = ApiServer.start();
 		npGlobal = new NPGlobal();
-		npGlobal.setApi_url("http://mobile.api.jobsite.example:10032/");
+		npGlobal.setApi_url("https://mobile.api.jobsite.example:10032/");
 		npGlobal.createGson();
 	}
 

@@ -45,7 +45,7 @@ public class GenericComObjectTest {
 			out.close();
 		});
 		server.start();
-		// the app's URL stays as written; the proxy settings bring it here
+		// the proxy settings bring this plain-HTTP URL here
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 

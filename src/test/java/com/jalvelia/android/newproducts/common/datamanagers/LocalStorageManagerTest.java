@@ -23,7 +23,7 @@ public class LocalStorageManagerTest {
     public void setUp() {
         // as CJInit.globalInit builds it
         dataManager = new DataManager(RuntimeEnvironment.getApplication(), null,
-                "http://mobile.api.jobsite.example:10032/", "user_preferences", 19);
+                "https://mobile.api.jobsite.example:10032/", "user_preferences", 19);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class SearchRulesTest {
 	public void setUp() throws Exception {
 		server = ApiServer.start();
 		NPGlobal npGlobal = new NPGlobal();
-		npGlobal.setApi_url("http://mobile.api.jobsite.example:10032/");
+		npGlobal.setApi_url("https://mobile.api.jobsite.example:10032/");
 		npGlobal.createGson();
 		searchManager = new SearchManager(npGlobal, null, null);
 	}
