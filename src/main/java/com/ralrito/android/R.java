@@ -2472,6 +2472,8 @@ public final class R {
         public static final int za = 2131166439;
         public static final int zh = 2131166440;
         public static final int zu = 2131166441;
+        public static final int zh_HANS = 2131166442;
+        public static final int zh_HANT = 2131166443;
     }
 
     public static final class style {

@@ -479,7 +479,8 @@ public class SplashScreen extends CommonTransitionActivity {
         /**
          * Country fallback order: first the API answer, then the country of the configuration
          * locale, then a string resource named after the language. For example, language "es"
-         * looks up the string resource named "es". Each branch saves the preferences itself.
+         * looks up the string resource named "es". Each branch saves the preferences itself; with
+         * no such resource the country is left unchanged.
          */
         protected void onPostExecute(ComGetGeolocationByIP params) {
         	try {
@@ -504,7 +505,7 @@ public class SplashScreen extends CommonTransitionActivity {
     					String language_region_code = getResources().getConfiguration().locale.getLanguage();
     					String variant = getResources().getConfiguration().locale.getVariant();
     					//check variant
-    					if(variant == "HANS" || variant == "HANT"){
+    					if(variant.equals("HANS") || variant.equals("HANT")){
     						// Only these two variants are appended, e.g. "zh" with variant "HANS"
     						// looks up "zh_HANS".
     						language_region_code = language_region_code + "_" + variant;
@@ -512,11 +513,14 @@ public class SplashScreen extends CommonTransitionActivity {
     					
     					//with language code, get the string that stores the country code
     					int stringId = getResources().getIdentifier( language_region_code , "string", getPackageName());
-    					String country_code3 = getString(stringId);
-    					
-    					//and finally save country code to default search country
-    					userPreferences.setUser_country_code(country_code3);
-    					cjGlobal.getDataManager().savePreferences(userPreferences);
+    					// Id 0: no string for this language, so the country stays as it was.
+    					if(stringId != 0){
+    						String country_code3 = getString(stringId);
+    						
+    						//and finally save country code to default search country
+    						userPreferences.setUser_country_code(country_code3);
+    						cjGlobal.getDataManager().savePreferences(userPreferences);
+    					}
     				}
     			}
     			

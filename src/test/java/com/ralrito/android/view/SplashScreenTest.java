@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +86,38 @@ public class SplashScreenTest {
 		assertEquals("fr_FR", preferences.getLocale_code());
 		// no network country under Robolectric: the country is the server's location/by_ip answer, not the locale's
 		assertEquals("US", preferences.getUser_country_code());
+	}
+
+	@Test
+	@Config(qualifiers = "eo")
+	public void firstLaunchWithNoCountryForTheLanguageOpensJobSearch() throws Exception {
+		Intent next = launchUnplaced();
+
+		assertEquals(JobSearch.class.getName(), next.getComponent().getClassName());
+		assertEquals("", ((CJGlobal) RuntimeEnvironment.getApplication()).getDataManager().getPreferences().getUser_country_code());
+	}
+
+	@Test
+	public void firstLaunchInSimplifiedChineseWithNoCountryStoresChina() throws Exception {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		Configuration config = new Configuration(res.getConfiguration());
+		config.setLocale(new Locale("zh", "", "HANS"));
+		res.updateConfiguration(config, res.getDisplayMetrics());
+
+		launchUnplaced();
+
+		assertEquals("CN", ((CJGlobal) RuntimeEnvironment.getApplication()).getDataManager().getPreferences().getUser_country_code());
+	}
+
+	/** Launches SplashScreen with a server that knows no place for the device's address. */
+	private static Intent launchUnplaced() throws Exception {
+		ApiServer unplaced = ApiServer.start();
+		ReflectionHelpers.<Map<?, ?>>getField(ReflectionHelpers.getField(unplaced, "accounts"), "ipLocations").clear();
+		try {
+			return launch();
+		} finally {
+			unplaced.stop();
+		}
 	}
 
 	@Test
