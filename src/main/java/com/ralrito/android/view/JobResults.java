@@ -73,8 +73,8 @@ public class JobResults extends MenuActivity{
 
 	private boolean doingUpdate = false, finished = false, is_more_search, searchDone;
 	/**
-	 * alert_cjid below 0 means the save button shows "save as alert". manageAlert saves only when
-	 * it is exactly -1. page counts loaded pages, with 1 after a fresh search.
+	 * alert_cjid below 0 means the save button shows "save as alert", and manageAlert saves. page
+	 * counts loaded pages, with 1 after a fresh search.
 	 */
 	private int page = 0, max_page = 0, numResults = 0, currentFirstVisibleItem, topPosition, alert_cjid = -2;
 
@@ -1333,9 +1333,9 @@ private int mState = STATE_ONSCREEN;
 			public void onClick(View v) {
 				//Saving alert
 				if(cjGlobal.isOnline()){
-					// Only exactly -1 saves. Any other value, including the initial -2, takes the
-					// delete path.
-					if(alert_cjid == -1){
+					// Any value below 0, including the initial -2, saves, as the button reads. An
+					// alert's id takes the delete path.
+					if(alert_cjid < 0){
 						//Let's save this alert
 						Log.d(TAG, "[BUTTON] Save alert");
 						Tracker t = cjGlobal.getTracker(CJGlobal.TrackerName.APP_TRACKER);

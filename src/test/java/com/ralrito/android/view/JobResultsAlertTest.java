@@ -107,6 +107,16 @@ public class JobResultsAlertTest {
 	}
 
 	@Test
+	public void signedInSavingASearchWithNoResultsSavesIt() throws Exception {
+		AlertsTest.signIn(cjGlobal);
+		JobResults none = search("astronaut", "Boston");
+		assertEquals(SAVE, label(none));
+		none.findViewById(R.id.action_alert_layout).performClick();
+		waitFor(() -> SAVED.equals(label(none)));
+		assertTrue(savedOnServer("astronaut", "201"));
+	}
+
+	@Test
 	public void signedOutSavingGoesThroughFastLoginAndSavesAfterSignIn() throws Exception {
 		JobResults results = search("engineer", "Boston");
 		results.findViewById(R.id.action_alert_layout).performClick();
