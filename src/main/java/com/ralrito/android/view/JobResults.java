@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -145,6 +146,8 @@ private int mState = STATE_ONSCREEN;
 		        searchManager.getCurrent_search().setKeywords(recent.getSearch_text());
 		        searchManager.getCurrent_search().setLocation_string(recent.getLocation_text());
 				
+		        // The stored locale and country are used when there are preferences.
+		        userPreferences = cjGlobal.getDataManager().getPreferences();
 	        	if(userPreferences == null){
 					searchManager.getCurrent_search().setLocale_code(Locale.getDefault().toString());
 			        // Locale.US keeps the upper-casing of the country code from changing under
@@ -334,10 +337,9 @@ private int mState = STATE_ONSCREEN;
 				actionShareIcon.setTextColor(getResources().getColor(R.color.COLOR_ORANGE));
 				actionShareText.setTextColor(getResources().getColor(R.color.ORANGE_BG_BUTTON));
 				
-				// Only spaces are percent-encoded. Keywords and location are otherwise inserted
-				// unchanged.
-				String url = "www.jobsearch.example/search/jobs?s=" + searchManager.getCurrent_search().getKeywords().replace(" ", "%20")
-								+ "&l=" + searchManager.getCurrent_search().getLocation_string().replace(" ", "%20");
+				// Keywords and location are percent-encoded, a space as %20.
+				String url = "www.jobsearch.example/search/jobs?s=" + Uri.encode(searchManager.getCurrent_search().getKeywords())
+								+ "&l=" + Uri.encode(searchManager.getCurrent_search().getLocation_string());
 				
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
@@ -869,14 +871,15 @@ private int mState = STATE_ONSCREEN;
     			if(!is_more_search) {}
     			
     			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    			// A new loading footer is inflated for every search.
+    			// The footer a fresh search left attached is removed, and a new loading footer is
+    			// inflated for every search.
+    			if (getListView().getFooterViewsCount() == 1) {			
+    				getListView().removeFooterView(getFooterview());
+    			}		
     			setFooterview(inflater.inflate(R.layout.list_jobs_loading, null));
     			((ImageView)(((RelativeLayout)getFooterview()).findViewById(R.id.spinner))).setVisibility(View.VISIBLE);
     			((ImageView)(((RelativeLayout)getFooterview()).findViewById(R.id.spinner))).startAnimation(spinnerAnimation);
     			
-    			if (getListView().getFooterViewsCount() == 1) {			
-    				getListView().removeFooterView(getFooterview());
-    			}		
     			getListView().addFooterView(getFooterview());	      
     			getFooterview().setClickable(false);
     			
@@ -1180,6 +1183,7 @@ private int mState = STATE_ONSCREEN;
 	        
 	        if(!company_locations.equals("")){
 	        	holder.location.setText(company_locations);
+	        	holder.location.setVisibility(View.VISIBLE);
 	        } else {
 	        	holder.location.setVisibility(View.GONE);
 	        }
@@ -1439,6 +1443,8 @@ private int mState = STATE_ONSCREEN;
         	} catch(NetworkErrorException e){
 				Intent i = new Intent(JobResults.this, ConnectionProblem.class);
 				startActivity(i);
+				// In the save-after-login flow the search still runs, with no saved banner.
+				if(isSavingAlert){ isSavingAlert = false; new SearchTask().execute(); }
 			} catch (AlertAlreadyExistsException e) {
 				// Already saved during the save-after-login flow: the search still runs, and the
 				// "already saved" banner is shown once results arrive.
@@ -1457,8 +1463,10 @@ private int mState = STATE_ONSCREEN;
 				}
 	        } catch(DatabaseMaintenanceException e) {
 	        	displayDialog(JobResults.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
+	        	if(isSavingAlert){ isSavingAlert = false; new SearchTask().execute(); }
 	        } catch(AndroidException e){
 				displayDialog(JobResults.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				if(isSavingAlert){ isSavingAlert = false; new SearchTask().execute(); }
 			}
 		}
 
