@@ -134,7 +134,7 @@ public class SavedJobsTablet extends LoginActivityTablet {
 			}
 		}
 		if (adsToDelete.size() > 0) {
-			new DeleteAdTask(0, adsToDelete.get(0)).execute();
+			new DeleteAdTask(0, adsToDelete).execute();
 		}
 	}
 
@@ -641,7 +641,7 @@ public class SavedJobsTablet extends LoginActivityTablet {
 									adsToDelete.add(savedAds.get(position));
 
 									if (adsToDelete.size() > 0)
-										new DeleteAdTask(0, adsToDelete.get(0))
+										new DeleteAdTask(0, adsToDelete)
 												.execute();
 
 									adapter.notifyDataSetChanged();
@@ -664,18 +664,21 @@ public class SavedJobsTablet extends LoginActivityTablet {
 	};
 
 	/**
-	 * Deletes one saved ad on the server. Deletions run one at a time: each finished task drops
-	 * the head of adsToDelete and starts the next, so at most one request is in flight.
+	 * Deletes one saved ad on the server. Deletions of a batch run one at a time: each finished task
+	 * drops the head of its batch and starts the next, so a batch has at most one request in flight.
+	 * A later batch replaces adsToDelete, not the list a running chain works on.
 	 */
 	private class DeleteAdTask extends
 			AsyncTask<Void, Void, ComDeleteSavedAd> {
 
 		int position;
 		ClientUserSavedAd ad;
+		List<ClientUserSavedAd> batch;
 
-		public DeleteAdTask(int pPosition, ClientUserSavedAd pAd) {
+		public DeleteAdTask(int pPosition, List<ClientUserSavedAd> pBatch) {
 			this.position = pPosition;
-			this.ad = pAd;
+			this.ad = pBatch.get(pPosition);
+			this.batch = pBatch;
 		}
 
 		@Override
@@ -692,11 +695,9 @@ public class SavedJobsTablet extends LoginActivityTablet {
 		protected ComDeleteSavedAd doInBackground(Void... v) {
 
 			ComDeleteSavedAd datas = new ComDeleteSavedAd(cjGlobal);
-			// Reads the shared adsToDelete field when the task runs, not the ad passed in. Callers
-			// always pass 0 and the head of that list. Replacing the field while a task is pending
-			// changes which ad is sent.
+			// The ad taken from the batch when the task was made, whatever adsToDelete holds now.
 			datas.getComBasicParameters().setAd_cjid(
-					String.valueOf(adsToDelete.get(position).getCjid()));
+					String.valueOf(ad.getCjid()));
 
 			datas.sendRequest(SavedJobsTablet.this);
 
@@ -706,10 +707,10 @@ public class SavedJobsTablet extends LoginActivityTablet {
 		@Override
 		protected void onPostExecute(ComDeleteSavedAd datas) {
 
-			// Only the last pending deletion closes the waiting dialog, so it stays up across a
-			// chained batch. Example: three expired ads give three tasks, and only the third
-			// dismisses it.
-			if (adsToDelete.size() == 1) {
+			// Only the last pending deletion of the batch closes the waiting dialog here (a failed
+			// one, which ends the chain, closes it below), so it stays up across a chained batch.
+			// Example: three expired ads give three tasks, and only the third dismisses it.
+			if (batch.size() == 1) {
 
 				try {
 					waitingDialog.dismiss();
@@ -741,17 +742,25 @@ public class SavedJobsTablet extends LoginActivityTablet {
 
 				// If readResponse throws, this line is skipped. The failed ad stays at the head
 				// and the rest of the chain never starts.
-				adsToDelete.remove(0);
+				batch.remove(0);
 
-				if (adsToDelete.size() > 0)
-					new DeleteAdTask(0, adsToDelete.get(0)).execute();
+				if (batch.size() > 0)
+					new DeleteAdTask(0, batch).execute();
 				else
 					adapter.notifyDataSetChanged();
 
 			} catch (NetworkErrorException e) {
+				try {
+					waitingDialog.dismiss();
+				} catch (Exception ex) {
+				}
 				Intent i = new Intent(SavedJobsTablet.this, ConnectionProblemTablet.class);
 				SavedJobsTablet.this.startActivity(i);
 			} catch (AndroidException e) {
+				try {
+					waitingDialog.dismiss();
+				} catch (Exception ex) {
+				}
 				e.execute();
 				displayDialog(SavedJobsTablet.this,
 						R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);

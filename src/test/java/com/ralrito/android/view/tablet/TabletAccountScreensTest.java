@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvelia.android.newproducts.common.comobjects.ComSaveAd;
 import com.jalvelia.android.newproducts.common.datamanagers.AlertsManager;
 import com.jalvelia.android.newproducts.common.datamanagers.SavedAdsManager;
 import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
@@ -25,6 +26,7 @@ import com.ralrito.android.global.CJGlobal;
 import com.ralrito.android.init.CJInit;
 import com.ralrito.android.view.SplashScreen;
 import com.ralrito.stubserver.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +164,68 @@ public class TabletAccountScreensTest {
 	}
 
 	@Test
+	public void deletingASecondSavedJobBeforeTheFirstIsDoneDeletesBoth() throws Exception {
+		storeAccount();
+		assertOpens(JobSearchTablet.class, launch(new Intent()));
+		// a second live job saved
+		cjGlobal.getSearchManager().resetSearch();
+		cjGlobal.getSearchManager().getCurrent_search().setKeywords("nurse");
+		cjGlobal.getSearchManager().getCurrent_search().setLocation_string("Boston");
+		cjGlobal.getSearchManager().startSearch();
+		ComSaveAd save = new ComSaveAd(cjGlobal);
+		save.getComBasicParameters().setAd_md5(cjGlobal.getSearchManager().getCurrent_results().getClientAds().get(0).getMd5());
+		save.sendRequest(cjGlobal);
+		save.readResponse();
+
+		SavedJobsTablet screen = Robolectric.buildActivity(SavedJobsTablet.class).setup().get();
+		ListView list = ((ListSavedAdsFragment) screen.getFragmentManager().findFragmentById(R.id.frag_list_jobs)).getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		// both deletes confirmed before the first request has run
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		for (int row = 1; row <= 2; row++) {
+			list.getAdapter().getView(row, null, list).findViewById(R.id.list_delete).performClick();
+			confirm();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		SavedAdsManager onServer = new SavedAdsManager(cjGlobal);
+		onServer.loadSynch();
+		assertEquals(1, onServer.getSavedAds().size());
+		assertEquals("Mobile Developer", onServer.getSavedAds().get(0).getAd_title());
+	}
+
+	@Test
+	public void aFailedDeleteOfExpiredSavedJobsClosesTheWaitingDialog() throws Exception {
+		// a server that lists two expired saved jobs and fails their deletes
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			String expired = "{\"cjid\":%d,\"ad_title\":\"Old job\",\"creation_datetime\":[2024,5,6,7,8,9],\"ad_solr_info\":{}}";
+			byte[] body = ("{\"meta\":{\"upgrade\":{}},\"response\":{\"ads\":[" + String.format(expired, 1) + ","
+					+ String.format(expired, 2) + "]}}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(exchange.getRequestMethod().equals("GET") ? 200 : 500, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		failing.start();
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		new CJInit().globalInit(cjGlobal, cjGlobal);
+		cjGlobal.setOnline(true);
+
+		ActivityController<SavedJobsTablet> screen = Robolectric.buildActivity(SavedJobsTablet.class).setup();
+		ListView list = ((ListSavedAdsFragment) screen.get().getFragmentManager().findFragmentById(R.id.frag_list_jobs)).getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		// leaving deletes the expired jobs
+		screen.pause().stop();
+		waitFor(() -> screen.get().getString(R.string.APP_SERVICE_UNAVAILABLE).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(screen.get().waitingDialog.isShowing());
+		failing.stop(0);
+	}
+
+	@Test
 	public void aNotificationOpensTheAlertsWhereATapMarksReadAndSearchesAndADeleteRemovesIt() throws Exception {
 		storeAccount();
 		Intent alerts = launch(new Intent().putExtra("fromNotification", true));
@@ -261,4 +332,5 @@ public class TabletAccountScreensTest {
 		assertTrue(cjGlobal.isOnline());
 		assertEquals(DEMO, cjGlobal.getUser_2().getEmail());
 	}
+
 }
