@@ -41,6 +41,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -539,8 +540,9 @@ public class SavedJobsTablet extends LoginActivityTablet {
 
 				// Expired ads carry no search info, so title and date come from the saved-ad
 				// record itself.
+				// The record holds the full year and a month counted from 1.
 				int a1[] = list.get(position).getCreation_datetime();
-				Date d1 = new Date(a1[0], a1[1], a1[2], a1[3], a1[4], a1[5]);
+				Date d1 = new GregorianCalendar(a1[0], a1[1] - 1, a1[2], a1[3], a1[4], a1[5]).getTime();
 
 				SimpleDateFormat dateFormatter;
 

@@ -45,6 +45,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,10 @@ public class TabletAccountScreensTest {
 		View job = list.getAdapter().getView(1, null, list);
 		assertEquals("Backend Engineer", text(job, R.id.list_title));
 		assertEquals("Mobile Developer", text(list.getAdapter().getView(2, null, list), R.id.expired_ad_title));
+		// the expired job shows the day it was saved
+		int[] savedAt = cjGlobal.getSavedAdsManager().getSavedAds().get(1).getCreation_datetime();
+		assertEquals(LocalDate.of(savedAt[0], savedAt[1], savedAt[2]).format(DateTimeFormatter.ofPattern("dd MMM yyyy")),
+				text(list.getAdapter().getView(2, null, list), R.id.expired_ad_date));
 		assertEquals("Backend Engineer", text(screen.findViewById(R.id.item_title), R.id.item_title));
 
 		list.performItemClick(null, 1, 1);
