@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jalvelia.android.newproducts.common.comobjects.ComSignIn;
 import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
 import com.jalvelia.android.newproducts.common.exceptions.AndroidException;
+import com.jalvelia.android.newproducts.common.exceptions.InvalidEmailException;
 import com.jalvelia.android.newproducts.common.exceptions.NetworkErrorException;
 import com.jalvelia.android.newproducts.common.exceptions.SignInFailException;
 import com.jalvelia.android.newproducts.common.exceptions.UpgradeMandatoryException;
@@ -141,14 +142,16 @@ public class ConnectionProblemTablet extends TabletActivity {
 				// A recommended upgrade is only logged; sign-in goes on.
 				handleOKSignIn(datas);
 			} catch (UpgradeMandatoryException e1) {
-				// A mandatory upgrade or a network error leaves the user on this screen with no
-				// message.
+				// A mandatory upgrade leads to the store page; a network error leaves the user on
+				// this screen with no message.
 				Log.e(TAG, "Upgrade is mandatory");
+				displayDialogWithConfirm(ConnectionProblemTablet.this, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
 			} catch (NetworkErrorException e1) {
-            } catch (SignInFailException e1) {
+            } catch (SignInFailException | InvalidEmailException e1) {
 				// Show the invalid credentials message
 				ConnectionProblemTablet.this.displayDialog(ConnectionProblemTablet.this, R.string.INVALID_EMAIL_OR_PASSWORD, R.string.DONE);
 			} catch (AndroidException e1) {
+				showRequestError(e1);
 			}
 		}
 	}

@@ -339,4 +339,18 @@ public class TabletAccountScreensTest {
 		assertEquals(DEMO, cjGlobal.getUser_2().getEmail());
 	}
 
+	@Test
+	public void connectionProblemRetryAnsweredWithAMandatoryUpgradeOffersTheStorePage() throws Exception {
+		storeAccount();
+		// the server requires a newer app than this one
+		cjGlobal.setUserAgent("ralrito-v4.0.0-api-v3.0-test");
+		ConnectionProblemTablet screen = Robolectric.buildActivity(ConnectionProblemTablet.class).setup().get();
+		screen.findViewById(R.id.retry_button).performClick();
+		waitFor(() -> screen.getString(R.string.UPGRADE_MANDATORY).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent store = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.ralrito.android", store.getDataString());
+	}
 }
