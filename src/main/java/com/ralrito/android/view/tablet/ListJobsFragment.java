@@ -120,7 +120,9 @@ public class ListJobsFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(Void datas) {
-			getListView().setVisibility(View.VISIBLE);
+			// The view is gone when the screen was left or rotated meanwhile.
+			if (getView() != null)
+				getListView().setVisibility(View.VISIBLE);
 		}
 	}
 

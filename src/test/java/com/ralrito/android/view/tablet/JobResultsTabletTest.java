@@ -166,6 +166,23 @@ public class JobResultsTabletTest {
 	}
 
 	@Test
+	public void leavingBeforeTheSavedJobsLoadLeavesTheClosedScreenAlone() throws Exception {
+		new CJInit().globalInit(cjGlobal, cjGlobal);
+		cjGlobal.setOnline(true);
+		cjGlobal.getSearchManager().resetSearch();
+		cjGlobal.getSearchManager().getCurrent_search().setKeywords("nurse");
+		cjGlobal.getSearchManager().getCurrent_search().setLocation_string("Massachusetts");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<JobResultsTablet> screen = Robolectric.buildActivity(JobResultsTablet.class).setup();
+		// back while the saved jobs load
+		screen.get().finish();
+		screen.pause().stop().destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tapShowsTheJobInTheDetailPaneScrollLoadsMoreAndSortReorders() throws Exception {
 		final JobResultsTablet activity = search("", "United States");
