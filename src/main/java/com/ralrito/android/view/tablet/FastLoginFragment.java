@@ -900,7 +900,9 @@ public class FastLoginFragment extends DialogFragment implements GoogleApiClient
                 activity.displayDialog(activity, R.string.USER_FORGOT_PASSWORD_USER_NOT_FOUND, R.string.DONE);
             } catch (InvalidEmailException e) {
                 activity.displayDialog(activity, R.string.USER_FORGOT_PASSWORD_EMAIL_NOT_VALID, R.string.DONE);
-            } catch (AndroidException e) {}
+            } catch (AndroidException e) {
+                activity.displayDialog(activity, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+            }
 
         }
 
@@ -940,6 +942,9 @@ public class FastLoginFragment extends DialogFragment implements GoogleApiClient
 
                     @Override
                     protected void onPostExecute(String token) {
+                        // No token: retrieval failed, or the consent screen was opened instead.
+                        if (token == null)
+                            return;
                         Log.i(TAG,"Access token retrieved");
                         new GoogleSignInTask(token).execute();
                     }
