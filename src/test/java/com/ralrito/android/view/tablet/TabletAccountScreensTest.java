@@ -219,6 +219,8 @@ public class TabletAccountScreensTest {
 		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
 		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
 		new CJInit().globalInit(cjGlobal, cjGlobal);
+		// this plain-HTTP server instead of the stand-in
+		cjGlobal.setApi_url("http://mobile.api.jobsite.example:10032/");
 		cjGlobal.setOnline(true);
 
 		ActivityController<SavedJobsTablet> screen = Robolectric.buildActivity(SavedJobsTablet.class).setup();
@@ -229,6 +231,8 @@ public class TabletAccountScreensTest {
 		waitFor(() -> screen.get().getString(R.string.APP_SERVICE_UNAVAILABLE).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertFalse(screen.get().waitingDialog.isShowing());
 		failing.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	@Test
