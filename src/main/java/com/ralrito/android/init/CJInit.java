@@ -273,6 +273,8 @@ public class CJInit {
 					return "";
 				}
 		}
+		else
+			return "";
 
         // Check if app was updated; if so, it must clear the registration ID
         // since the existing regID is not guaranteed to work with the new
@@ -289,6 +291,8 @@ public class CJInit {
 	private void storeRegistrationId(Context context, String regId, NPGlobal cjGlobal) {
 		Log.i(TAG, "Saving regId on app");
 		UserPreferences up = cjGlobal.getDataManager().getPreferences();
+		if (up == null)
+			return;
 		up.setRegistrationId(regId);
 		
 		int appVersion = getAppVersion(context);
@@ -315,7 +319,7 @@ public class CJInit {
     /**
      * Registers the application with GCM servers asynchronously.
      * <p>
-     * Stores the registration ID and app versionCode in the user preferences.
+     * Stores the registration ID and app versionCode in the user preferences, when there are any.
      */
     private void registerInBackground(final Activity act,final NPGlobal cjGlobal) {
         new AsyncTask<Void, Void, String>() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -156,6 +157,21 @@ public class SplashScreenTest {
 		settle();
 		assertTrue(server.getPushTokens("demo@jobsite.example").isEmpty());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void initWithNoStoredPreferencesOpensJobSearch() throws Exception {
+		CJGlobal cjGlobal = (CJGlobal) RuntimeEnvironment.getApplication();
+		new CJInit().globalInit(cjGlobal, cjGlobal);
+		cjGlobal.setOnline(true);
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+
+		new CJInit().new InitConnectedTask(cjGlobal, act, act).execute();
+		settle();
+
+		assertEquals(JobSearch.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		// the push registration it started ends without preferences to store it in
+		settle();
 	}
 
 	/** Waits for the background tasks queued so far, then runs what they handed to the main thread. */
