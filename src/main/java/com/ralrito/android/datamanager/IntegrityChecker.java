@@ -40,6 +40,7 @@ public class IntegrityChecker {
             SavedAdsManager sam = global.getSavedAdsManager();
 
             if (global == null || sm == null || dm == null || lsm == null || am ==null || sam==null) {
+                retVal = false;
                 shouldReload = true;
             }
         } catch (Exception e) {
@@ -47,8 +48,7 @@ public class IntegrityChecker {
             shouldReload = true;
 
         }
-        // A reload happens on both failure paths. Only the exception path also returns false, so a
-        // null manager still returns true.
+        // A reload happens on both failure paths, and both return false.
         if (shouldReload) {
             Log.w(TAG, "[INTEGRITY_CHECK] Failed : reloading JobBoardApp.");
             reloadApp(c);

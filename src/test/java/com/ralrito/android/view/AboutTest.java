@@ -53,6 +53,15 @@ public class AboutTest {
 	}
 
 	@Test
+	public void aMissingManagerReloadsTheAppInsteadOfShowingTheScreen() {
+		cjGlobal.setSavedAdsManager(null);
+		About about = Robolectric.buildActivity(About.class).setup().get();
+
+		assertEquals(SplashScreen.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", ((TextView) about.findViewById(R.id.version)).getText().toString());
+	}
+
+	@Test
 	public void aBrowserOfferingCustomTabsShowsThePrivacyPage() {
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
