@@ -270,4 +270,16 @@ public class JobResultsTest {
 		assertEquals(24, rows.getCount());
 		assertEquals("job 20", rows.getItem(23));
 	}
+
+	@Test
+	public void separatorRowsLeaveNoJobOut() {
+		// the common library's list puts a separator row before jobs 1, 11 and 21
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		List<String> jobs = new ArrayList<String>();
+		for (int i = 0; i < 21; i++) jobs.add("job " + i);
+		com.jalvelia.android.newproducts.common.views.ListViewWithAdsAdapter rows = new com.jalvelia.android.newproducts.common.views.ListViewWithAdsAdapter(
+				activity, new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, jobs), null, null);
+		assertEquals(24, rows.getCount());
+		assertEquals("job 20", rows.getItem(23));
+	}
 }

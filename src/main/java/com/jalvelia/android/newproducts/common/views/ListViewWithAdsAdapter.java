@@ -93,10 +93,9 @@ public class ListViewWithAdsAdapter extends
 	 * Return the count of views
 	 */
 	public int getCount() {
-		// The division is integer division and happens before Math.ceil, so ceil changes nothing.
-		// For 23 items this gives 23 + 2 + 1 = 26 rows.
-		return (int) (delegate.getCount() + Math.ceil(delegate.getCount()
-				/ FREQUENCY_ADS) + 1);
+		// One reserved slot before each block of ten items. For 23 items this gives 23 + 3 = 26
+		// rows, for 21 items 21 + 3 = 24.
+		return delegate.getCount() + (delegate.getCount() + FREQUENCY_ADS - 2) / (FREQUENCY_ADS - 1);
 	}
 
 	/**
