@@ -181,7 +181,7 @@ public class ListViewWithAdsAdapter extends
                     DynamicHeightSearchAdRequest.Builder builder = new DynamicHeightSearchAdRequest.Builder();
                     builder = builder.setQuery(query);
                     builder.setChannel(currentActivity.getResources().getString(R.string.adsense_mobile_search_app_channel));
-                    builder.setAdTest(true);
+                    builder.setAdTest(false);
                     builder.setNumber(1);
                     builder.setIsPlusOnesEnabled(false);
                     builder.setLongerHeadlines(false);
