@@ -50,9 +50,10 @@ public class MyGcmListenerService extends GcmListenerService {
         // a new copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // With FLAG_ONE_SHOT this pending intent can be sent only once.
+        // With FLAG_ONE_SHOT this pending intent can be sent only once; FLAG_UPDATE_CURRENT gives
+        // a still pending one this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
