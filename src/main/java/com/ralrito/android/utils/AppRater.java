@@ -42,13 +42,15 @@ public class AppRater {
         Long date_refresh = 1000 * 60 * 30L; // 30 MINUTES
         // Check last connection time, to reset number of connections after a predefined period
 
+        Long userWebViews = prefs.getLong("user_web_views", 0);
         if (System.currentTimeMillis() >= date_lastConnection + date_refresh){
             editor.putLong("date_last_connection", System.currentTimeMillis());
             editor.putLong("user_web_views", 0);
+            userWebViews = 0L;
         }
 
         // Add to local storage number of times in WebView
-        Long userWebViews = prefs.getLong("user_web_views", 0) + 1;
+        userWebViews = userWebViews + 1;
         editor.putLong("user_web_views", userWebViews);
 
 
