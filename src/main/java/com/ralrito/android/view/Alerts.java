@@ -237,6 +237,9 @@ public class Alerts extends LoginActivity {
 		} else {
 			noAlertsLayout.setVisibility(View.VISIBLE);
 			((RelativeLayout) findViewById(R.id.rightButton_edit)).setVisibility(View.GONE);
+			// The rows of an earlier list are dropped too, so no stale row can be tapped.
+			adaptor = new AlertsListAdaptor(currentActivity, R.layout.alert_content, alerts);
+			lv.setAdapter(adaptor);
 
 		}
 	}
@@ -644,10 +647,10 @@ public class Alerts extends LoginActivity {
 
 			} else {
 				// With no search text, a generic label is shown and the location line stays
-				// visible, even when the location is empty.
+				// visible, even when the location is empty or missing.
 				holder.alert_display.setText(R.string.RECENT_SEARCHES_ANY_JOBS);
 				holder.alert_display_location.setVisibility(View.VISIBLE);
-				holder.alert_display_location.setText(location + filters);
+				holder.alert_display_location.setText((location == null ? "" : location) + filters);
 			}
 
 			// The new badge is hidden in edit mode so it does not compete with the delete icon.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvelia.android.newproducts.common.comobjects.ComDeleteAlert;
 import com.jalvelia.android.newproducts.common.datamanagers.AlertsManager;
 import com.jalvelia.android.newproducts.common.dataobjects.UserPreferences;
 import com.jalvelia.android.newproducts.common.global.ProductCode;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +118,20 @@ public class AlertsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> screen.findViewById(R.id.noAlertsLayout).getVisibility() == View.VISIBLE);
 		assertEquals(0, alertsOnServer().getAlerts().size());
+	}
+
+	@Test
+	public void backOnTheScreenWithTheLastAlertDeletedElsewhereTheListIsEmptied() throws Exception {
+		signIn(cjGlobal);
+		ActivityController<Alerts> controller = Robolectric.buildActivity(Alerts.class).setup();
+		ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		ComDeleteAlert elsewhere = new ComDeleteAlert(cjGlobal);
+		elsewhere.getComBasicParameters().setAlert_cjid(String.valueOf(alertsOnServer().getAlerts().get(0).getCjid()));
+		elsewhere.sendRequest(cjGlobal);
+
+		controller.pause().resume();
+		waitFor(() -> controller.get().findViewById(R.id.noAlertsLayout).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }
