@@ -141,11 +141,13 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 	public void onResume() {
 		super.onResume();
 		// Share is painted orange when tapped. It is reset here when the user comes back from the
-		// share chooser.
-		actionShareImage.setTextColor(getResources().getColor(
-				R.color.COLOR_GRAY_BORDER));
-		actionShareText.setTextColor(getResources().getColor(
-				R.color.COLOR_GRAY_BORDER));
+		// share chooser. A page built without an ad has no share views bound.
+		if (actionShareImage != null) {
+			actionShareImage.setTextColor(getResources().getColor(
+					R.color.COLOR_GRAY_BORDER));
+			actionShareText.setTextColor(getResources().getColor(
+					R.color.COLOR_GRAY_BORDER));
+		}
 		if (adView != null){
 			adView.resume();
 		}
@@ -367,8 +369,8 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 						R.string.SHARING_ADS_MESSAGE_CONTENT);
 				message = message.replace("%1$1$@", getResources().getString(
 						R.string.ICON_NAME_ANDROID));
-				message = message.replace("%2$2$@", currentAd.getTitle());
-				message = message.replace("%3$3$@", url);
+				message = message.replace("%2$2$@", currentAd.getTitle() == null ? "" : currentAd.getTitle());
+				message = message.replace("%3$3$@", url == null ? "" : url);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 				sendIntent.setType("text/plain");
 				startActivity(sendIntent);
@@ -509,9 +511,9 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 				datas.readResponse();
 				final int savedAdCjid = datas.getComBasicResponse().getCjid();
 				actionFavorite.setOnClickListener(deleteAd);
-				actionFavoriteImage.setTextColor(getResources().getColor(
+				actionFavoriteImage.setTextColor(act.getResources().getColor(
 						R.color.COLOR_ORANGE));
-				actionFavoriteText.setTextColor(getResources().getColor(
+				actionFavoriteText.setTextColor(act.getResources().getColor(
 						R.color.COLOR_ORANGE));
 				actionFavoriteText.setText(R.string.SAVED);
 				tipSaved.setVisibility(View.VISIBLE);
@@ -527,8 +529,8 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 					act.getmPagerAdapter().notifyDataSetChanged();
 				}
 			} catch (NetworkErrorException e) {
-				Intent intent = new Intent(getActivity(), ConnectionProblem.class);
-				startActivity(intent);
+				Intent intent = new Intent(act, ConnectionProblem.class);
+				act.startActivity(intent);
 			} catch (AlertAlreadyExistsException e) {
 				tipAlreadysaved.setVisibility(View.VISIBLE);
 				tipAlreadysaved.postDelayed(new Runnable() {
@@ -538,15 +540,15 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 				}, 1500);
 			} catch (UpgradeMandatoryException e) {
 				Log.e(TAG, "Upgrade is mandatory");
-				((JobDetailPager) getActivity()).displayDialogWithConfirm(getActivity(), R.string.UPGRADE_MANDATORY,
-						R.string.OK, ((JobDetailPager) getActivity()).goToAndroidMarket);
+				act.displayDialogWithConfirm(act, R.string.UPGRADE_MANDATORY,
+						R.string.OK, act.goToAndroidMarket);
 			} catch (DatabaseMaintenanceException e) {
 				e.execute();
-				((JobDetailPager) getActivity()).displayDialog(getActivity(), R.string.APP_DATABASE_IN_MAINTENANCE,
+				act.displayDialog(act, R.string.APP_DATABASE_IN_MAINTENANCE,
 						R.string.OK);
 			} catch (AndroidException e) {
 				e.execute();
-				((JobDetailPager) getActivity()).displayDialog(getActivity(), R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				act.displayDialog(act, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 			}
 		}
 	}
@@ -590,9 +592,9 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 				// delete.
 				datas.readResponse();
 				actionFavorite.setOnClickListener(saveAd);
-				actionFavoriteImage.setTextColor(getResources().getColor(
+				actionFavoriteImage.setTextColor(act.getResources().getColor(
 						R.color.COLOR_GRAY_BORDER));
-				actionFavoriteText.setTextColor(getResources().getColor(
+				actionFavoriteText.setTextColor(act.getResources().getColor(
 						R.color.COLOR_GRAY_BORDER));
 				actionFavoriteText.setText(R.string.SAVE);
 				tipSaved.setVisibility(View.GONE);
@@ -600,19 +602,19 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 				// as saved.
 				cjGlobal.getSavedAdsManager().removeAd(currentAd);
 			} catch (NetworkErrorException e) {
-				Intent intent = new Intent(getActivity(),
+				Intent intent = new Intent(act,
 						ConnectionProblem.class);
-				startActivity(intent);
+				act.startActivity(intent);
 			} catch (UpgradeMandatoryException e) {
 				Log.e(TAG, "Upgrade is mandatory");
-				((JobDetailPager) getActivity()).displayDialogWithConfirm(getActivity(),
+				act.displayDialogWithConfirm(act,
 						R.string.UPGRADE_MANDATORY, R.string.OK,
-						((JobDetailPager) getActivity()).goToAndroidMarket);
+						act.goToAndroidMarket);
 			} catch (DatabaseMaintenanceException e) {
-				((JobDetailPager) getActivity()).displayDialog(getActivity(),
+				act.displayDialog(act,
 						R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
-				((JobDetailPager) getActivity()).displayDialog(getActivity(), R.string.APP_SERVICE_UNAVAILABLE,
+				act.displayDialog(act, R.string.APP_SERVICE_UNAVAILABLE,
 						R.string.OK);
 			}
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -243,5 +244,35 @@ public class JobDetailPagerTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ad_saved_layout).getVisibility());
 		assertEquals(afterLogin.getString(R.string.SAVED), text(page, R.id.favorite_text));
 		assertTrue(savedOnServer(ad.getMd5()));
+	}
+
+	@Test
+	public void shareOfAnAdWithNoTitleSendsTheLink() throws Exception {
+		JobDetailPager pager = openFromResults("engineer", 0);
+		ClientAdOnline ad = pager.getListAds().get(0);
+		ad.title = null;
+		page(pager).findViewById(R.id.action_share_layout).performClick();
+		assertTrue(shadowOf(pager).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains(ad.getPreview_url()));
+	}
+
+	@Test
+	public void aSaveThatEndsAfterItsPageIsGoneIsKept() throws Exception {
+		signIn("demo@jobsite.example", "demo1234");
+		JobDetailPager pager = openFromResults("engineer", 0);
+		ClientAdOnline ad = pager.getListAds().get(0);
+		assertFalse(cjGlobal.getSavedAdsManager().isSavedAds(ad.getMd5()));
+		page(pager).findViewById(R.id.action_favorite_layout).performClick();
+		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2, false);
+		waitFor(() -> cjGlobal.getSavedAdsManager().isSavedAds(ad.getMd5()));
+	}
+
+	@Test
+	public void restoredAfterTheListIsGoneThePagesGoBackToTheSplashScreen() throws Exception {
+		Intent intent = openFromResults("engineer", 0).getIntent();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(JobDetailPager.class, intent).setup().saveInstanceState(state);
+		cjGlobal.getSearchManager().resetSearch();
+		JobDetailPager restored = Robolectric.buildActivity(JobDetailPager.class, intent).setup(state).get();
+		assertEquals(SplashScreen.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
 	}
 }
