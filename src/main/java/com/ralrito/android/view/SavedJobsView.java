@@ -340,7 +340,7 @@ public class SavedJobsView extends LoginActivity {
 
 	/**
 	 * On leaving the screen, every expired ad (null title) is queued for server deletion through
-	 * the same DeleteAdTask chain used by the edit mode.
+	 * a DeleteAdTask chain of its own, as the edit mode uses.
 	 */
 	@Override
 	public void onStop() {
@@ -503,6 +503,9 @@ public class SavedJobsView extends LoginActivity {
 				adaptor.addAll(savedAds);
 				((RelativeLayout) findViewById(R.id.rightButton_edit))
 						.setVisibility(View.VISIBLE);
+				// Shown again in case an earlier reply or delete left the no-ads layout up.
+				savedAdsLayout.setVisibility(View.VISIBLE);
+				noAdsLayout.setVisibility(View.GONE);
 				lv.setAdapter(adaptor);
 				adaptor.notifyDataSetChanged();
 
@@ -551,14 +554,16 @@ public class SavedJobsView extends LoginActivity {
 
 	/**
 	 * Deletes one saved ad on the server per task. Tasks chain: each one, on success, drops the
-	 * head of adsToDelete and starts the next with index 0, so the list is used as a queue and
-	 * position is always 0 here.
+	 * head of its queue (adsToDelete when the chain started) and starts the next with index 0, so
+	 * the list is used as a queue and position is always 0 here.
 	 */
 	private class DeleteAdTask extends
 			AsyncTask<Void, Void, ComDeleteSavedAd> {
 		Exception ex = null;
 		int position;
 		ClientUserSavedAd ad;
+		// Kept by the chain, so a new adsToDelete made meanwhile (onStop) is not read or cut by it.
+		List<ClientUserSavedAd> queue = adsToDelete;
 
 		public DeleteAdTask(int position, ClientUserSavedAd ad) {
 			this.position = position;
@@ -582,7 +587,7 @@ public class SavedJobsView extends LoginActivity {
 
 			ds.getComBasicParameters()
 					.setAd_cjid(
-							String.valueOf(adsToDelete.get(position).getCjid()));
+							String.valueOf(queue.get(position).getCjid()));
 
 			// Send request
 			ds.sendRequest(SavedJobsView.this);
@@ -593,9 +598,9 @@ public class SavedJobsView extends LoginActivity {
 		protected void onPostExecute(ComDeleteSavedAd datas) {
 
 			// The waiting dialog is shown by every task in the chain but dismissed only when the
-			// last queued ad is being handled. With three ads selected it stays up until the third
-			// reply.
-			if (adsToDelete.size() == 1) {
+			// last queued ad is being handled, or when an error ends the chain. With three ads
+			// selected it stays up until the third reply.
+			if (queue.size() == 1) {
 				try {
 					waitingDialog.dismiss();
 				} catch (Exception e) {
@@ -637,11 +642,12 @@ public class SavedJobsView extends LoginActivity {
 				adaptor.notifyDataSetChanged();
 				// The head must be removed before the size check below. Otherwise the same ad
 				// would be sent again and the chain would never end.
-				adsToDelete.remove(0);
+				queue.remove(0);
 
-				if (adsToDelete.size() > 0) {
-					new SavedJobsView.DeleteAdTask(0, adsToDelete.get(0))
-							.execute();
+				if (queue.size() > 0) {
+					DeleteAdTask next = new SavedJobsView.DeleteAdTask(0, queue.get(0));
+					next.queue = queue;
+					next.execute();
 				} else {
 					for (int i = 0; i < adaptor.getCount(); i++) {
 						View item = adaptor.getView(i, null, null);
@@ -652,13 +658,16 @@ public class SavedJobsView extends LoginActivity {
 					adaptor.notifyDataSetChanged();
 				}
 			} catch (NetworkErrorException e) {
+				waitingDialog.dismiss();
 				Intent i = new Intent(SavedJobsView.this, ConnectionProblem.class);
 				startActivity(i);
 			} catch (DatabaseMaintenanceException e) {
+				waitingDialog.dismiss();
 				e.execute();
 				displayDialog(SavedJobsView.this,
 						R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
+				waitingDialog.dismiss();
 				e.execute();
 				displayDialog(SavedJobsView.this,
 						R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
@@ -791,6 +800,12 @@ public class SavedJobsView extends LoginActivity {
 			holder.arrow.setTypeface(iconfont);
 			((TextView) convertView.findViewById(R.id.delete_icon))
 					.setTypeface(iconfont);
+			// The checkbox shows and records its ad's flag in checkboxesState, so the fresh rows
+			// that deleteSelectedAds and the clearing loops build carry the user's choice.
+			CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
+			checkbox.setTag(position);
+			checkbox.setChecked(checkboxesState[position]);
+			checkbox.setOnCheckedChangeListener(checkboxListener);
 
 			ClientAdOnline o = null;
 			o = list.get(position).getAd_solr_info();
@@ -827,6 +842,7 @@ public class SavedJobsView extends LoginActivity {
 				}
 				if (!company_locations.equals("")) {
 					holder.location.setText(company_locations);
+					holder.location.setVisibility(View.VISIBLE);
 				} else {
 					holder.location.setVisibility(View.GONE);
 				}

@@ -12,7 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvelia.android.newproducts.common.comobjects.ComDeleteSavedAd;
+import com.jalvelia.android.newproducts.common.comobjects.ComSaveAd;
 import com.jalvelia.android.newproducts.common.datamanagers.SavedAdsManager;
+import com.jalvelia.android.newproducts.common.models.ClientAdOnline;
+import com.jalvelia.android.newproducts.common.models.ClientUserSavedAd;
 import com.ralrito.android.R;
 import com.ralrito.android.global.CJGlobal;
 import com.ralrito.android.init.CJInit;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
@@ -107,5 +112,31 @@ public class SavedJobsViewTest {
 		assertEquals(Register.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		screen.findViewById(R.id.signin_layout).performClick();
 		assertEquals(SignIn.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void jobsSavedAgainAfterAllWereDeletedShowTheListAgain() throws Exception {
+		AlertsTest.signIn(cjGlobal);
+		ActivityController<SavedJobsView> controller = Robolectric.buildActivity(SavedJobsView.class).setup();
+		SavedJobsView screen = controller.get();
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		ClientAdOnline live = cjGlobal.getSavedAdsManager().getSavedAds().get(0).getAd_solr_info();
+		for (ClientUserSavedAd saved : cjGlobal.getSavedAdsManager().getSavedAds()) {
+			ComDeleteSavedAd delete = new ComDeleteSavedAd(cjGlobal);
+			delete.getComBasicParameters().setAd_cjid(String.valueOf(saved.getCjid()));
+			delete.sendRequest(cjGlobal);
+		}
+		controller.pause().resume();
+		waitFor(() -> screen.findViewById(R.id.noAdsLayout).getVisibility() == View.VISIBLE);
+
+		ComSaveAd save = new ComSaveAd(cjGlobal);
+		save.getComBasicParameters().setAd_md5(live.getMd5());
+		save.getComBasicParameters().setAd_title(live.getTitle());
+		save.sendRequest(cjGlobal);
+		controller.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.savedAdsLayout).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.noAdsLayout).getVisibility());
 	}
 }
