@@ -630,6 +630,9 @@ public abstract class SignInDelegate {
 
 					@Override
 					protected void onPostExecute(String token) {
+						// No token: retrieval failed, or the consent screen was opened instead.
+						if (token == null)
+							return;
 						Log.i(tag, "Access token retrieved");
 						new GoogleSignInTask(token).execute();
 					}

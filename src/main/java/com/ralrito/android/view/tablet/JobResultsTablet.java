@@ -3,6 +3,7 @@ package com.ralrito.android.view.tablet;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -391,9 +392,9 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 	private View.OnClickListener shareSearch = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Only spaces are percent-encoded, as on the phone.
-			String url = "www.jobsearch.example/search/jobs?s=" + searchManager.getCurrent_search().getKeywords().replace(" ", "%20")
-					+ "&l=" + searchManager.getCurrent_search().getLocation_string().replace(" ", "%20");
+			// Keywords and location are percent-encoded, a space as %20, as on the phone.
+			String url = "www.jobsearch.example/search/jobs?s=" + Uri.encode(searchManager.getCurrent_search().getKeywords())
+					+ "&l=" + Uri.encode(searchManager.getCurrent_search().getLocation_string());
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, "Look at my search : " + url);

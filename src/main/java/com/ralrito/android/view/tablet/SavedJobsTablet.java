@@ -613,7 +613,8 @@ public class SavedJobsTablet extends LoginActivityTablet {
 			String message = (getResources()
 					.getString(R.string.SHARING_ADS_MESSAGE_CONTENT)).replace(
 					"%1$1$@", "Jalvelia").replace("%2$2$@", adapter.getItem(index)
-					.getAd_solr_info().getTitle()).replace("%3$3$@", url);
+					.getAd_solr_info().getTitle() == null ? "" : adapter.getItem(index)
+					.getAd_solr_info().getTitle()).replace("%3$3$@", url == null ? "" : url);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 			sendIntent.setType("text/plain");
 			startActivity(sendIntent);
