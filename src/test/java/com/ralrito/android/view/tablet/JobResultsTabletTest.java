@@ -150,24 +150,9 @@ public class JobResultsTabletTest {
 	}
 
 	@Test
-	public void leavingBeforeTheSearchAnswersLeavesTheClosedScreenAlone() throws Exception {
+	public void leavingBeforeTheSearchAndTheSavedJobsLoadAnswerLeavesTheClosedScreenAlone() throws Exception {
 		new CJInit().globalInit(cjGlobal, cjGlobal);
-		cjGlobal.getSearchManager().resetSearch();
-		cjGlobal.getSearchManager().getCurrent_search().setKeywords("nurse");
-		cjGlobal.getSearchManager().getCurrent_search().setLocation_string("Massachusetts");
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		ActivityController<JobResultsTablet> screen = Robolectric.buildActivity(JobResultsTablet.class).setup();
-		// back while the search runs
-		screen.get().finish();
-		screen.pause().stop().destroy();
-		background.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void leavingBeforeTheSavedJobsLoadLeavesTheClosedScreenAlone() throws Exception {
-		new CJInit().globalInit(cjGlobal, cjGlobal);
+		// signed in, so the saved jobs load too
 		cjGlobal.setOnline(true);
 		cjGlobal.getSearchManager().resetSearch();
 		cjGlobal.getSearchManager().getCurrent_search().setKeywords("nurse");
@@ -175,7 +160,7 @@ public class JobResultsTabletTest {
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		ActivityController<JobResultsTablet> screen = Robolectric.buildActivity(JobResultsTablet.class).setup();
-		// back while the saved jobs load
+		// back while the search and the saved jobs load run
 		screen.get().finish();
 		screen.pause().stop().destroy();
 		background.runAll();
