@@ -95,7 +95,7 @@ public class CJInit {
 			cjGlobal.setUser(new ClientUser());
 			String user_agent = constructUserAgent(context);
 			cjGlobal.setUserAgent(user_agent);
-			cjGlobal.setDataManager(new DataManager(context, cjGlobal.getUser_2(), "https://mobile.api.jobsite.example:10032/", "user_preferences", 19));
+			cjGlobal.setDataManager(new DataManager(context, cjGlobal.getClientUser(), "https://mobile.api.jobsite.example:10032/", "user_preferences", 19));
 			cjGlobal.setSearchManager(new SearchManager(cjGlobal, user_agent, null));
 			cjGlobal.setSavedAdsManager(new SavedAdsManager(cjGlobal));
 			cjGlobal.setAlertsManager(new AlertsManager(cjGlobal, ProductCode.JOBS));

@@ -130,7 +130,7 @@ public class SplashScreenTest {
 		assertEquals(JobSearch.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("from_init", false));
 		assertTrue(cjGlobal.isOnline());
-		assertEquals("demo@jobsite.example", cjGlobal.getUser_2().getEmail());
+		assertEquals("demo@jobsite.example", cjGlobal.getClientUser().getEmail());
 	}
 
 	@Test

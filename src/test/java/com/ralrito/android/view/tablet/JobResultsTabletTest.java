@@ -249,7 +249,7 @@ public class JobResultsTabletTest {
 			assertTrue(onServer.isSavedAds(job.getMd5()));
 			activity.findViewById(R.id.ad_saved_layout).setVisibility(View.GONE);
 		}
-		assertEquals("google.user@example.com", cjGlobal.getUser_2().getEmail());
+		assertEquals("google.user@example.com", cjGlobal.getClientUser().getEmail());
 		// signed in since the results came: the search is not known as an alert, so the button saves it
 		activity.findViewById(R.id.action_alert_layout).performClick();
 		waitFor(() -> activity.findViewById(R.id.alert_saved_layout).getVisibility() == View.VISIBLE);

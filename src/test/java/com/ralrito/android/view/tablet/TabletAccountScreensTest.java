@@ -340,7 +340,7 @@ public class TabletAccountScreensTest {
 		screen.findViewById(R.id.retry_button).performClick();
 		assertOpens(JobSearchTablet.class, next(screen));
 		assertTrue(cjGlobal.isOnline());
-		assertEquals(DEMO, cjGlobal.getUser_2().getEmail());
+		assertEquals(DEMO, cjGlobal.getClientUser().getEmail());
 	}
 
 	@Test

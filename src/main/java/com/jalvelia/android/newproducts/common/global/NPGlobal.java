@@ -82,7 +82,7 @@ public class NPGlobal extends Application {
         this.alertsManager = alertsManager;
     }
 
-    public ClientUser getUser_2() {
+    public ClientUser getClientUser() {
         return user;
     }
 
