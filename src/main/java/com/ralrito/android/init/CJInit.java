@@ -131,9 +131,9 @@ public class CJInit {
 		private boolean problemOccured = false;
 
 
-		public InitConnectedTask(NPGlobal carGlobal, Context context,
+		public InitConnectedTask(NPGlobal cjGlobal, Context context,
 				Activity act) {
-			this.cjGlobal = carGlobal;
+			this.cjGlobal = cjGlobal;
 			this.context = context;
 			this.act = act;
 		}
