@@ -88,11 +88,9 @@ public class ListViewWithAdsAdapter extends
      * Return the count of views
      */
     public int getCount() {
-        int size = 0;
         // One ad slot before each block of ten items. Examples: 0 items give 0 rows, 21 give 21 + 3
         // = 24, 110 give 110 + 11 = 121, 120 give 120 + 12 = 132.
-        size = delegate.getCount() + (delegate.getCount() + FREQUENCY_ADS - 2) / (FREQUENCY_ADS - 1);
-        return size;
+        return delegate.getCount() + (delegate.getCount() + FREQUENCY_ADS - 2) / (FREQUENCY_ADS - 1);
     }
 
     /**

@@ -33,7 +33,6 @@ import com.jalvelia.android.newproducts.common.exceptions.UpgradeMandatoryExcept
 import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.global.ProductCode;
 import com.jalvelia.android.newproducts.common.models.ClientUser;
-import com.jalvelia.android.newproducts.common.models.ClientUserAlert;
 import com.jalvelia.android.newproducts.common.search.SearchManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -154,7 +153,7 @@ public class CJInit {
 		@Override
 		protected Void doInBackground(Void... params) {
 			Thread.currentThread().setName(
-					getClass().getName().toString() + "-" + TAG);
+					getClass().getName() + "-" + TAG);
 
 			cjGlobal.getAlertsManager().loadSynch();
 			cjGlobal.getSavedAdsManager().loadSynch();
@@ -190,7 +189,7 @@ public class CJInit {
 				}
 				int newAlerts = 0;
 				for (int i = 0; i < cjGlobal.getAlertsManager().getAlerts().size(); ++i)
-					if (((ClientUserAlert) cjGlobal.getAlertsManager().getAlerts().get(i))
+					if (cjGlobal.getAlertsManager().getAlerts().get(i)
 							.getIs_new().equals("1"))
 						++newAlerts;
 				cjGlobal.setNbAlertsNew(newAlerts);

@@ -234,10 +234,9 @@ public class AlertsManager {
 
             // depending on details in datas, throw reactivity actions
             try {
-                ComGetAlerts comGetAlerts = datas;
-                comGetAlerts.readResponse();
+                datas.readResponse();
 
-                alerts = comGetAlerts.getComBasicResponse().getResponse().getResults();
+                alerts = datas.getComBasicResponse().getResponse().getResults();
                 Log.d(TAG, "[ALERTS_DISPLAY] Saved ads retreived Ok! count : "+alerts.size());
 
                 hashAlerts.clear();
