@@ -88,7 +88,7 @@ public class ComChangeEmail extends GenericComObject {
 		}
 	}
 
-	public class ComBasicResponseForgottenPassword extends ComBasicResponse {
+	public class ComBasicResponseChangeEmail extends ComBasicResponse {
 	}
 
 	public ComBasicParametersChangeEmail getComBasicParameters() {

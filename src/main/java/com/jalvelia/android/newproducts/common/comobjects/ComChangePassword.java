@@ -110,7 +110,7 @@ public class ComChangePassword extends GenericComObject {
 		}
 	}
 
-	public class ComBasicResponseForgottenPassword extends ComBasicResponse {
+	public class ComBasicResponseChangePassword extends ComBasicResponse {
 	}
 
 	public ComBasicParametersChangePassword getComBasicParameters() {

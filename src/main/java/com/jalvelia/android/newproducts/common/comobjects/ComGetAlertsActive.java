@@ -95,7 +95,7 @@ public class ComGetAlertsActive extends GenericComObject {
         return false;
     }
 
-    public class ComBasicResponseForgottenPassword extends ComBasicResponse {
+    public class ComBasicResponseGetAlertsActive extends ComBasicResponse {
     }
 
     /**

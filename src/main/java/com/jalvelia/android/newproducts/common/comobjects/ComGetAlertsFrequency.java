@@ -95,7 +95,7 @@ public class ComGetAlertsFrequency extends GenericComObject {
         return false;
     }
 
-    public class ComBasicResponseForgottenPassword extends ComBasicResponse {
+    public class ComBasicResponseGetAlertsFrequency extends ComBasicResponse {
     }
 
     /**

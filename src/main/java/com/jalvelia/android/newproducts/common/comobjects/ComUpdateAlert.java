@@ -36,7 +36,7 @@ public class ComUpdateAlert extends GenericComObject {
         }
     }
 
-    public class ComBasicResponseForgottenPassword extends ComBasicResponse {
+    public class ComBasicResponseUpdateAlert extends ComBasicResponse {
     }
 
     public ComBasicParametersUpdateAlert comBasicParameters = new ComBasicParametersUpdateAlert();
