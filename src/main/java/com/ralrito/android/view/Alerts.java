@@ -373,18 +373,18 @@ public class Alerts extends LoginActivity {
 				startActivity(i);
 			} catch (UpgradeMandatoryException e) {
 				Log.e(TAG, "Upgrade is mandatory");
-				CommonDialogActivity.displayDialogWithConfirm((Activity) Alerts.this, R.string.UPGRADE_MANDATORY,
+				CommonDialogActivity.displayDialogWithConfirm(Alerts.this, R.string.UPGRADE_MANDATORY,
 						R.string.OK, goToAndroidMarket);
 			} catch (DatabaseMaintenanceException e) {
 				// execute the method to handle the exceptions
 				e.execute();
 				// displays a popup with an OK confirmation
-				displayDialog((Activity) Alerts.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
+				displayDialog(Alerts.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
 				// execute the method to handle the exceptions
 				e.execute();
 				// displays a popup with an OK confirmation
-				displayDialog((Activity) Alerts.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				displayDialog(Alerts.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 			}
 		}
 	}
@@ -458,12 +458,12 @@ public class Alerts extends LoginActivity {
 				// execute the method to handle the exceptions
 				e.execute();
 				// displays a popup with an OK confirmation
-				displayDialog((Activity) Alerts.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
+				displayDialog(Alerts.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
 				// execute the method to handle the exceptions
 				e.execute();
 				// displays a popup with an OK confirmation
-				displayDialog((Activity) Alerts.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				displayDialog(Alerts.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 			}
 		}
 	}
@@ -737,10 +737,10 @@ public class Alerts extends LoginActivity {
 				// execute the method to handle the exceptions
 				e.execute();
 				// displays a popup with an OK confirmation
-				displayDialog((Activity) Alerts.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
+				displayDialog(Alerts.this, R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
 				// displays a popup with an OK confirmation
-				displayDialog((Activity) Alerts.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+				displayDialog(Alerts.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 			}
 
 		}

@@ -84,7 +84,7 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 			startActivity(i);
 			getActivity().finish();
 		} else {
-			this.currentAd = (ClientAdOnline) act.getListAds().get(position);
+			this.currentAd = act.getListAds().get(position);
 			this.cjGlobal = ((CJGlobal) act.getApplication());
 			displayAdInfo(rootView);
 			getAndDisplayViews(rootView);
@@ -234,7 +234,7 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 				.findViewById(R.id.item_contract_type);
 		// The contract code is turned into display text through the global code-to-label map.
 		if (currentAd.getContract().getType() != null) {
-			job_contract_type.setText((CharSequence) cjGlobal.getCodeToContractType().get(
+			job_contract_type.setText(cjGlobal.getCodeToContractType().get(
 					currentAd.getContract().getType()));
 		} else {
 			job_contract_type.setVisibility(View.GONE);

@@ -40,7 +40,6 @@ import com.jalvelia.android.newproducts.common.exceptions.NetworkErrorException;
 import com.jalvelia.android.newproducts.common.exceptions.UpgradeMandatoryException;
 import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.models.AdOnline;
-import com.jalvelia.android.newproducts.common.models.Location;
 import com.jalvelia.android.newproducts.common.search.SearchManager;
 import com.jalvelia.android.newproducts.common.views.QuickReturnListView;
 import com.google.android.gms.analytics.HitBuilders;
@@ -877,8 +876,8 @@ private int mState = STATE_ONSCREEN;
     				getListView().removeFooterView(getFooterview());
     			}		
     			setFooterview(inflater.inflate(R.layout.list_jobs_loading, null));
-    			((ImageView)(((RelativeLayout)getFooterview()).findViewById(R.id.spinner))).setVisibility(View.VISIBLE);
-    			((ImageView)(((RelativeLayout)getFooterview()).findViewById(R.id.spinner))).startAnimation(spinnerAnimation);
+    			((ImageView)(getFooterview().findViewById(R.id.spinner))).setVisibility(View.VISIBLE);
+    			((ImageView)(getFooterview().findViewById(R.id.spinner))).startAnimation(spinnerAnimation);
     			
     			getListView().addFooterView(getFooterview());	      
     			getFooterview().setClickable(false);
@@ -911,7 +910,7 @@ private int mState = STATE_ONSCREEN;
 					getFooterview().setClickable(false);
 				} else {
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 0);	
-					((RelativeLayout)getFooterview()).findViewById(R.id.frame).setLayoutParams(layoutParams);
+					getFooterview().findViewById(R.id.frame).setLayoutParams(layoutParams);
 				}
 			} catch(Exception e){e.printStackTrace();}
 			
@@ -1048,7 +1047,7 @@ private int mState = STATE_ONSCREEN;
 					listView.setAdapter(ambigousAdaptor);
 
 					for (int i = 0; i < searchManager.getCurrent_results().getSuggested_locations().size(); i++) {
-						ambigousAdaptor.add("" + ((Location) searchManager.getCurrent_results().getSuggested_locations().get(i)).getName());
+						ambigousAdaptor.add("" + searchManager.getCurrent_results().getSuggested_locations().get(i).getName());
 					}
 					listView.setOnItemClickListener(ambigousItemClickListener);
 					ambigousAdaptor.notifyDataSetChanged();
@@ -1197,7 +1196,7 @@ private int mState = STATE_ONSCREEN;
 			
 			// contract must be non-null. Only its type is optional.
 			if(o.contract.type != null){
-				holder.contract_type.setText((CharSequence) cjGlobal.getCodeToContractType().get(o.contract.type));
+				holder.contract_type.setText(cjGlobal.getCodeToContractType().get(o.contract.type));
 				holder.contract_type.setVisibility(View.VISIBLE);
 			} else {
 				holder.contract_type.setVisibility(View.GONE);

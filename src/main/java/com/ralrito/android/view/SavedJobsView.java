@@ -859,7 +859,7 @@ public class SavedJobsView extends LoginActivity {
 				holder.description.setText(Html
 						.fromHtml(o.getAd_text_highlight()));
 
-				Integer timestamp = (Integer) o.creationtime;
+				Integer timestamp = o.creationtime;
 				// Widened to long before multiplying, because seconds times 1000 overflows an int.
 				// For example, 1,400,000,000 s × 1000 is far above 2,147,483,647.
 				Date time = new Date((long) timestamp * 1000);
@@ -966,7 +966,7 @@ public class SavedJobsView extends LoginActivity {
 								+ "/"
 								+ list.get(position).getCreation_datetime()[0]);
 
-				Integer timestamp = (Integer) o.creation_unixtime_display;
+				Integer timestamp = o.creation_unixtime_display;
 				Date time = new Date((long) timestamp * 1000);
 
 				SimpleDateFormat dateFormatter;
