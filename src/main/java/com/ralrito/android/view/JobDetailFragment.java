@@ -526,7 +526,7 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 				cjGlobal.getSavedAdsManager().addAd(currentAd,
 						savedAdCjid);
 				if(tipSaved.getVisibility() == View.GONE){
-					act.getmPagerAdapter().notifyDataSetChanged();
+					act.getPagerAdapter().notifyDataSetChanged();
 				}
 			} catch (NetworkErrorException e) {
 				Intent intent = new Intent(act, ConnectionProblem.class);

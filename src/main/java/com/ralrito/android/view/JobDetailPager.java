@@ -202,7 +202,7 @@ public class JobDetailPager extends CommonDialogActivity {
 		return waitingDialog;
 	}
 
-	public PagerAdapter getmPagerAdapter() {
+	public PagerAdapter getPagerAdapter() {
 		return mPagerAdapter;
 	}
 }

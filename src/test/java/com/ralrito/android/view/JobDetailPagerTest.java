@@ -97,7 +97,7 @@ public class JobDetailPagerTest {
 
 	private View page(JobDetailPager pager) {
 		ViewPager viewPager = (ViewPager) pager.findViewById(R.id.pager);
-		Fragment fragment = (Fragment) pager.getmPagerAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+		Fragment fragment = (Fragment) pager.getPagerAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
 		return fragment.getView();
 	}
 
@@ -238,7 +238,7 @@ public class JobDetailPagerTest {
 		assertEquals(JobDetailPager.class.getName(), back.getComponent().getClassName());
 
 		JobDetailPager afterLogin = start(back);
-		waitFor(() -> afterLogin.getmPagerAdapter() != null);
+		waitFor(() -> afterLogin.getPagerAdapter() != null);
 		View page = page(afterLogin);
 		assertEquals(ad.getTitle(), text(page, R.id.item_title));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ad_saved_layout).getVisibility());

@@ -193,7 +193,7 @@ public class SignInTest {
 		JobDetailPager pager = Robolectric.buildActivity(JobDetailPager.class, new Intent(cjGlobal, JobDetailPager.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager viewPager = (ViewPager) pager.findViewById(R.id.pager);
-		Fragment page = (Fragment) pager.getmPagerAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+		Fragment page = (Fragment) pager.getPagerAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
 		page.getView().findViewById(R.id.action_favorite_layout).performClick();
 
 		Intent login = shadowOf(pager).getNextStartedActivity();
