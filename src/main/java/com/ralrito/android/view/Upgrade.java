@@ -47,8 +47,7 @@ public class Upgrade extends MenuActivity {
                 Log.w(TAG, "GO TO ANDROID MARKET");
                 // Opens the store page through a market: URI, which the device resolves to its app
                 // store.
-                String CJ_MARKET_APP_NAME = "market://details?id=example.jobsapp";
-                Uri marketUri = Uri.parse(CJ_MARKET_APP_NAME);
+                Uri marketUri = Uri.parse("market://details?id=example.jobsapp");
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                         marketUri);
                 startActivity(marketIntent);
