@@ -14,7 +14,6 @@ import java.util.List;
 
 public class ListJobsFragment extends ListFragment {
 	private CJGlobal cjGlobal;
-	private static final int DIALOG_LOADING_ID = 1;
 	private List<ClientAdOnline> listAds;
 	private int currentIndex;
 
@@ -38,7 +37,7 @@ public class ListJobsFragment extends ListFragment {
 		// When offline, or when saved ads are already loaded, nothing is fetched and the list
 		// shows at once.
 		if (cjGlobal.isOnline() && !cjGlobal.getSavedAdsManager().isLoaded()) {
-			new getSavedJobsTask().execute();
+			new GetSavedJobsTask().execute();
 		} else {
 			getListView().setVisibility(View.VISIBLE);
 		}
@@ -50,7 +49,7 @@ public class ListJobsFragment extends ListFragment {
 			long id) {
 		// A failure to show the loading dialog is ignored so the click still opens the ad.
 		try {
-			getActivity().showDialog(DIALOG_LOADING_ID);
+			getActivity().showDialog(CommonDialogActivityTablet.DIALOG_LOADING_ID);
 		} catch (Exception e) {
 		}
 
@@ -72,12 +71,12 @@ public class ListJobsFragment extends ListFragment {
 		setCurrentIndex(position - offset);
 
 		// For search results the adapter is read at the already decremented position.
-		ClientAdOnline ads = (ClientAdOnline) getListAdapter().getItem(position);
+		ClientAdOnline ad = (ClientAdOnline) getListAdapter().getItem(position);
 		DetailJobWebviewFragment fragment = (DetailJobWebviewFragment) getFragmentManager()
 				.findFragmentById(R.id.frag_detail_job);
 		// The detail pane is updated only when it is part of the current layout.
 		if (fragment != null && fragment.isInLayout()) {
-			fragment.setAd(ads);
+			fragment.setAd(ad);
 			fragment.displayAdWebview();
 		}
 	}
@@ -101,7 +100,7 @@ public class ListJobsFragment extends ListFragment {
 	/*
 	 * retrieve saved jobs
 	 */
-	private class getSavedJobsTask extends AsyncTask<Void, Void, Void> {
+	private class GetSavedJobsTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
