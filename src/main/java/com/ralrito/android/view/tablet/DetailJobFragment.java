@@ -66,7 +66,7 @@ public class DetailJobFragment extends Fragment {
         loadingView = (RelativeLayout) view.findViewById(R.id.loadingViewResults);
         loadingView.setVisibility(View.VISIBLE);
         mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
-        // The content stays hidden, with the spinner showing, until displayFirstAd is called.
+        // The content stays hidden, with the spinner showing, until displayAd is called.
         mainLayout.setVisibility(View.GONE);
         
         // Assumes the host activity is a TabletActivity; any other host throws ClassCastException.
@@ -161,7 +161,7 @@ public class DetailJobFragment extends Fragment {
      * Needs onCreateView to have run (getView() non-null). The ad's locations, contract and site
      * must also be non-null.
      */
-    public void displayFirstAd(ClientAdOnline ad) {
+    public void displayAd(ClientAdOnline ad) {
     	// Display ad
     	loadingView.setVisibility(View.GONE);
     	mainLayout.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class ListSavedAdsFragment extends Fragment {
 		        
 		        if (fragment != null && fragment.isInLayout()) {
 		        	fragment.setAd(ad);
-		        	fragment.displayFirstAd(ad);
+		        	fragment.displayAd(ad);
 		        }
 			}
 			// Called on every click, whether or not the detail pane changed.

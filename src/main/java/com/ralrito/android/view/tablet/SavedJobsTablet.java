@@ -296,7 +296,7 @@ public class SavedJobsTablet extends LoginActivityTablet {
 							.findFragmentById(R.id.frag_detail_job));
 
 					if (detailFragment != null && detailFragment.isInLayout()) {
-						detailFragment.displayFirstAd(savedAds.get(0).getAd_solr_info());
+						detailFragment.displayAd(savedAds.get(0).getAd_solr_info());
 					}
 				} else {
 					((DetailJobFragment) getFragmentManager()
