@@ -396,8 +396,8 @@ public class FastLoginFragment extends DialogFragment implements GoogleApiClient
         private Context context;
         private Activity act;
 
-        public InitConnectedTask(NPGlobal carGlobal, Context context, Activity act) {
-            this.cjGlobal = carGlobal;
+        public InitConnectedTask(NPGlobal cjGlobal, Context context, Activity act) {
+            this.cjGlobal = cjGlobal;
             this.context = context;
             this.act = act;
         }
