@@ -104,7 +104,7 @@ public class DetailJobFragment extends Fragment {
 
 		        adView.loadAd(adRequest);
 		  	} else {
-		      Log.d("DetailJobFragment", "++++++++++++  GOOGLE PLAY SERVICES NOT SUPPORTED ++++++++++++");
+		      Log.d(TAG, "++++++++++++  GOOGLE PLAY SERVICES NOT SUPPORTED ++++++++++++");
 		    }
 		}
         return view;
@@ -145,7 +145,7 @@ public class DetailJobFragment extends Fragment {
         // On an error the user cannot fix, the host activity is finished. A fixable error just
         // returns false, with no resolution dialog.
         if (!GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-          Log.i("DetailJobFragment", "This device is not supported.");
+          Log.i(TAG, "This device is not supported.");
           getActivity().finish();
         }
         return false;
@@ -230,7 +230,7 @@ public class DetailJobFragment extends Fragment {
     	TextView job_contract_type = (TextView)  getView().findViewById(R.id.item_contract_type);
     	if(ad.getContract().getType() != null){
     		// The raw contract code is looked up in CJGlobal's code table for display text.
-    		job_contract_type.setText((CharSequence) cjGlobal.getCodeToContractType().get(ad.getContract().getType()));
+    		job_contract_type.setText(cjGlobal.getCodeToContractType().get(ad.getContract().getType()));
     		job_contract_type.setVisibility(View.VISIBLE);
     	}else{
     		job_contract_type.setVisibility(View.GONE);

@@ -418,7 +418,7 @@ public class FastLoginFragment extends DialogFragment implements GoogleApiClient
 
         protected Void doInBackground(Void... nope) {
 
-            Thread.currentThread().setName(getClass().getName().toString() + "-" + TAG);
+            Thread.currentThread().setName(getClass().getName() + "-" + TAG);
 
             cjGlobal.getAlertsManager().loadSynch();
             cjGlobal.getSavedAdsManager().loadSynch();

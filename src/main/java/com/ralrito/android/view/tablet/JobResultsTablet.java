@@ -687,7 +687,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
 
 			TextView contractType = (TextView) convertView.findViewById(R.id.list_contract_type);
 			if (o.contract.type != null) {
-				contractType.setText((CharSequence) cjGlobal.getCodeToContractType().get(o.contract.type));
+				contractType.setText(cjGlobal.getCodeToContractType().get(o.contract.type));
 				contractType.setVisibility(View.VISIBLE);
 			} else {
 				contractType.setVisibility(View.GONE);
