@@ -796,7 +796,7 @@ public class SavedJobsTablet extends LoginActivityTablet {
 					.setVisibility(View.VISIBLE);
 			// In landscape the list is 350 px wide and the detail pane takes the rest. In portrait
 			// the list fills the parent.
-			resizeFragment(fragment, 350, -1);
+			resizeFragment(fragment, 350, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			// Posted so the scroll runs after the layout pass requested by resizeFragment.
 			fragment.getListView().post(new Runnable() {
@@ -813,7 +813,7 @@ public class SavedJobsTablet extends LoginActivityTablet {
 			((RelativeLayout) findViewById(R.id.action_hide_layout))
 					.setVisibility(View.GONE);
 
-			resizeFragment(fragment, -1, -1);
+			resizeFragment(fragment, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			fragment.getListView().post(new Runnable() {
 				@Override
@@ -848,7 +848,7 @@ public class SavedJobsTablet extends LoginActivityTablet {
 			LinearLayout.LayoutParams p;
 			// A width of -1 means MATCH_PARENT. Any other width is in pixels. The height is always
 			// MATCH_PARENT.
-			if (newWidth == -1)
+			if (newWidth == ViewGroup.LayoutParams.MATCH_PARENT)
 				p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
 
