@@ -90,7 +90,7 @@ public class DetailJobFragment extends Fragment {
 		});
 
       //Create the ad banner
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 		  	// The banner is set up only on API level 9+ with Play services. Otherwise adView stays
 		  	// null, and every later use checks for that.
 		  	if (checkPlayServices()) {

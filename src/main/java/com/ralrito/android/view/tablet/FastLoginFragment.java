@@ -133,7 +133,7 @@ public class FastLoginFragment extends DialogFragment implements GoogleApiClient
         activity = (JobResultsTablet) getActivity();
         uiHelper = new UiLifecycleHelper(getActivity(), callback);
         uiHelper.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mGoogleApiClient = new GoogleApiClient.Builder(activity).
                     addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -440,7 +440,7 @@ public class FastLoginFragment extends DialogFragment implements GoogleApiClient
 
                 if(isKeyboardVisible) {
                     InputMethodManager keyboard =  (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    keyboard.toggleSoftInput(1, 0);
+                    keyboard.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 }
 
                 // Go back to activity
