@@ -18,8 +18,8 @@ import com.jalvelia.android.newproducts.R;
 /**
  * Base activity for the phone screens with shared dialog helpers (the phone twin of
  * CommonDialogActivityTablet). The static displayDialogWithConfirm needs only a Context, so any
- * screen can call it without extending this class. The phone themes give dark dialogs, so the views
- * put in a dialog are inflated with the dialog's context, which makes their text light.
+ * screen can call it without extending this class. The views put in a dialog are inflated with the
+ * dialog's context, so their text follows the dialog's theme.
  */
 public class CommonDialogActivity extends FragmentActivity {
 

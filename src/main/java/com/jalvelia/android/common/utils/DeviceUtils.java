@@ -11,7 +11,7 @@ public class DeviceUtils {
 	// Tablet detection is disabled: always reports a non-tablet device.
 	public static boolean isTabletDevice(Context context) {
 	    // With a null context this throws on SDK 10 and above before returning.
-	    if (android.os.Build.VERSION.SDK_INT >= 10) {
+	    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        Configuration con = context.getResources().getConfiguration();
 	    	return false;
 	    }

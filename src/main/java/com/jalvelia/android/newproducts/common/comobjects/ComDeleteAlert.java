@@ -72,7 +72,6 @@ public class ComDeleteAlert extends GenericComObject {
 
 	@Override
 	public boolean isAuthenticatedRequest() {
-		// The only request among these marked as authenticated.
 		return true;
 	}
 
