@@ -120,7 +120,7 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 			}
 			// Banner ads load only on API 9 and above, and only when Play Services reports
 			// success.
-			if(Build.VERSION.SDK_INT > 8){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 				if (checkPlayServices()) {
 					adView = (AdView) rootView.findViewById(R.id.adView);
 					// Create ad request.
@@ -491,7 +491,7 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 			// Runs on the AsyncTask worker thread. The thread is renamed so it can be identified
 			// in logs.
 			Thread.currentThread().setName(
-					getClass().getName().toString() + "-" + TAG);
+					getClass().getName() + "-" + TAG);
 			final ComSaveAd datas = new ComSaveAd(cjGlobal);
 			datas.getComBasicParameters().setAd_md5(currentAd.getMd5());
 			datas.getComBasicParameters().setAd_title(currentAd.getTitle());
@@ -573,7 +573,7 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 		@Override
 		protected ComDeleteSavedAd doInBackground(Void... params) {
 			Thread.currentThread().setName(
-					getClass().getName().toString() + "-" + TAG);
+					getClass().getName() + "-" + TAG);
 			final ComDeleteSavedAd datas = new ComDeleteSavedAd(cjGlobal);
 			datas.getComBasicParameters().setAd_cjid(
 					String.valueOf(savedAdCjid));
